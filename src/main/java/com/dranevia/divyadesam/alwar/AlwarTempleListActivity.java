@@ -214,6 +214,13 @@ public class AlwarTempleListActivity extends AppCompatActivity {
         savedInstanceState.putInt("refId", refId);
     }
 
+    /**
+     * One page of the list; the temple lists by nadu and by city give their own rows.
+     */
+    protected ArrayList<ArticleItem> getItemList(DBOperation dbOperation, String appLang, int startLimit, int maxLimit, String hostName) {
+        return dbOperation.getAlwarItemList(refId, appLang, startLimit, maxLimit, hostName);
+    }
+
     private class LoadArticles extends AsyncTask<Void, Void, ArrayList<ArticleItem>> {
         @Override
         protected ArrayList<ArticleItem> doInBackground(Void... params) {
@@ -222,7 +229,7 @@ public class AlwarTempleListActivity extends AppCompatActivity {
             dbOperation.openSqliteDB();
             // Reads activity fields from the background thread. offsetRecordCount is the number of
             // items already shown.
-            ArrayList<ArticleItem> items = dbOperation.getAlwarItemList(refId, appLang, offsetRecordCount, pageSize, IMG_PATH);
+            ArrayList<ArticleItem> items = getItemList(dbOperation, appLang, offsetRecordCount, pageSize, IMG_PATH);
             dbOperation.closeSqliteDB();
 
             // loadMore is written off the main thread and read in onLoadMore on the main thread.
@@ -271,7 +278,7 @@ public class AlwarTempleListActivity extends AppCompatActivity {
             //Getting the article list from database from background thread
             DBOperation dbOperation = new DBOperation(AlwarTempleListActivity.this);
             dbOperation.openSqliteDB();
-            ArrayList<ArticleItem> items = dbOperation.getAlwarItemList(refId, appLang, offsetRecordCount, pageSize, IMG_PATH);
+            ArrayList<ArticleItem> items = getItemList(dbOperation, appLang, offsetRecordCount, pageSize, IMG_PATH);
             dbOperation.closeSqliteDB();
 
             if (items.size() == 0)

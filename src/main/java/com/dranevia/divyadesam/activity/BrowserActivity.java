@@ -1,0 +1,40 @@
+package com.dranevia.divyadesam.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dranevia.divyadesam.R;
+import com.dranevia.divyadesam.utils.ChangeAppTheme;
+
+/**
+ * Shows the privacy policy page of the server inside the app.
+ */
+public class BrowserActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", 1), this);
+        setContentView(R.layout.browser_layout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.privacy_policy));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        WebView webView = (WebView) findViewById(R.id.browser_webview);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(getResources().getString(R.string.privacy_policy_url));
+    }
+}
