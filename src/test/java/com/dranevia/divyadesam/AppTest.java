@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +38,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    private static Process server;
+    private static String serverPort;
     protected Application app;
 
     @Before
@@ -53,19 +54,25 @@ public abstract class AppTest {
 
     /** Starts the content server stand-in once and points the app's http requests at it. */
     public static synchronized void startServer() throws Exception {
-        if (server == null) {
-            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ContentServer.java", "0")
-                    .redirectErrorStream(true).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-            String line;
-            while ((line = out.readLine()) != null && !line.startsWith("listening on ")) {
-                System.out.println(line);
-            }
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", line.substring("listening on ".length()).trim());
-            final Process started = server;
-            Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        if (serverPort == null) {
+            serverPort = launchServer();
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", serverPort);
+    }
+
+    /** Starts a content server stand-in with the given arguments after its port; gives its port. */
+    public static String launchServer(String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/server/ContentServer.java", "0"));
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("listening on ")) {
+            System.out.println(line);
+        }
+        return line.substring("listening on ".length()).trim();
     }
 
     /** Turns the main looper until the condition holds, for replies that come from other threads. */
