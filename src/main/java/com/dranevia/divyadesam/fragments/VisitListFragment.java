@@ -133,7 +133,7 @@ public class VisitListFragment extends Fragment {
                     extras.putString("title", item.getArticleItemName());
                     extras.putString("tdata", item.getArticleItemIndexData());
                     intent.putExtras(extras);
-                    startActivityForResult(intent, 101);
+                    requireActivity().startActivityForResult(intent, 101);
                 }
             }
         });
