@@ -184,8 +184,10 @@ public class DashboardFragment extends Fragment {
         if(position==1) {
             DBOperation dbOperation = new DBOperation(mActivity);
             dbOperation.openSqliteDB();
-            countList = dbOperation.getCityVisitedListCount();
+            countList.clear();
+            countList.putAll(dbOperation.getCityVisitedListCount());
             dbOperation.closeSqliteDB();
+            adapter.notifyDataSetChanged();
         }
     }
 }
