@@ -83,8 +83,7 @@ public class SongDescriptionActivity extends BaseActivity {
     private  String fName, type, title, code, isLocalNotification="N",objName="";
 
     /**
-     * Copy of fName taken in onCreate before LoadArticles adds its folder prefix, so reports send
-     * the unprefixed file name.
+     * Copy of fName taken in onCreate, sent by reports as the file name.
      */
     String fileKey = "";
 
@@ -640,11 +639,8 @@ public class SongDescriptionActivity extends BaseActivity {
             } else if (type.equalsIgnoreCase("SONG_LIST_DP")||type.equalsIgnoreCase("SONG_LIST_DASH")) {
                objName = "dp_"+code;
             }
-            // The lookup path puts the file under "dpsongs/"; fileKey keeps the name without this
-            // prefix for reports.
-            fName="dpsongs/"+fName;
-
-            return dbController.getSongData(SongDescriptionActivity.this, fName, objName);
+            // The lookup path puts the file under "dpsongs/"; fName itself stays unprefixed.
+            return dbController.getSongData(SongDescriptionActivity.this, "dpsongs/"+fName, objName);
         }
 
         @Override
