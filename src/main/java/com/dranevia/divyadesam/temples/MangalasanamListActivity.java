@@ -203,6 +203,7 @@ public class MangalasanamListActivity extends BaseActivity {
                                 } else {
                                     JSONArray templeData = jsonObj.getJSONArray("data");
                                     JSONObject tdata = templeData.getJSONObject(0);
+                                    listArray.clear();
                                     buildList(tdata.getString("tData"));
                                 }
                             } catch (JSONException e) {
