@@ -1,0 +1,427 @@
+package com.dranevia.divyadesam.temples;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dranevia.divyadesam.AppTest;
+import com.dranevia.divyadesam.R;
+import com.dranevia.divyadesam.activity.MainActivity;
+import com.dranevia.divyadesam.database.DBController;
+import com.dranevia.divyadesam.database.DBOperation;
+import com.dranevia.divyadesam.donate.DonateActivity;
+import com.dranevia.divyadesam.model.ArticleDescription;
+import com.dranevia.divyadesam.songs.SongDescriptionActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The temple screens from MainActivity's nadu and city tabs, against the content server stand-in:
+ * the lists, the index, the description pages and the Mangalasanam list.
+ */
+public class TemplesTest extends AppTest {
+
+    private SharedPreferences pref;
+    private final long now = System.currentTimeMillis() / 1000;
+
+    @Before
+    public void setUp() throws Exception {
+        pref = PreferenceManager.getDefaultSharedPreferences(app);
+        // What SplashScreen and the remote configuration leave in the preferences.
+        pref.edit().putString("APP_LANG", "tm").putLong("SERVER_CURRENT_TIME", now).putLong("DATA_EXPIRE_DURATION", 86400).apply();
+        startServer();
+    }
+
+    private static RecyclerView rows(Activity a) throws Exception {
+        RecyclerView list = a.findViewById(R.id.article_recylerview);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the view and returns what it started for a result. */
+    private static IntentForResult tap(Activity from, View view) {
+        view.performClick();
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    /** MainActivity's tab row at position, and the list screen it opens. */
+    private ArticleListActivity openList(int tab, int position) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager_container)).setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_container + ":" + tab);
+        ((RecyclerView) f.getView().findViewById(R.id.dashboard_recylerview)).getChildAt(position).performClick();
+        return startNext(main);
+    }
+
+    /** Temple 1's index, opened from Nadu One's list. */
+    private ArticleIndexActivity openIndex() throws Exception {
+        ArticleListActivity nadu = openList(0, 0);
+        return start(tap(nadu, row(rows(nadu), 0)).intent);
+    }
+
+    /** A description page as the temple index opens it. */
+    private ArticleDescriptionActivity open(int refId, String code) throws Exception {
+        return start(new Intent(app, ArticleDescriptionActivity.class).putExtra("refId", refId).putExtra("code", code)
+                .putExtra("title", code).putExtra("isLocalNotification", "N"));
+    }
+
+    private static LinearLayout page(Activity a) {
+        return a.findViewById(R.id.view_container);
+    }
+
+    private static boolean shows(Activity a, String text) throws Exception {
+        return waitFor(() -> texts(page(a)).contains(text));
+    }
+
+    private String cached(int refId, String code) {
+        return new DBController().getLocalTempleDescription(app, code, refId, "tm");
+    }
+
+    private void cache(int refId, String code, String data, long dtime) {
+        ArticleDescription d = new ArticleDescription();
+        d.setArticleDescRefId(refId);
+        d.setArticleDescMenuCode(code);
+        d.setArticleDescLang("tm");
+        d.setArticleDescData(data);
+        d.setArticleDescTime(dtime);
+        DBOperation db = new DBOperation(app);
+        db.openSqliteDB();
+        db.InsertArticleDescriptionData(d);
+        db.closeSqliteDB();
+    }
+
+    /** Runs the step with the server out of reach and, when offline, no network either. */
+    private <T> T unreachable(boolean offline, Callable<T> step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        if (offline) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        try {
+            return step.call();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            shadowOf(cm).setActiveNetworkInfo(info);
+        }
+    }
+
+    @Test
+    public void naduAndCityListTemplesByPagesAndATapOpensTheIndexUnlessPremiumIsNeeded() throws Exception {
+        ArticleListActivity nadu = openList(0, 0);
+        RecyclerView list = rows(nadu);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(List.of("Temple 1", "1 of 108", "City One, Nadu One"), texts(row(list, 0)));
+        row(list, 9);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 11));
+        assertEquals("Temple 108", texts(row(list, 10)).get(0));
+
+        // refId 12 and above need premium, which the billing stand-in never grants.
+        assertEquals("Temple 12", texts(row(list, 8)).get(0));
+        IntentForResult donate = tap(nadu, row(list, 8));
+        assertEquals(DonateActivity.class.getName(), donate.intent.getComponent().getClassName());
+        assertEquals(102, donate.requestCode);
+
+        IntentForResult index = tap(nadu, row(list, 0));
+        assertEquals(ArticleIndexActivity.class.getName(), index.intent.getComponent().getClassName());
+        assertEquals(101, index.requestCode);
+        assertEquals(1, index.intent.getIntExtra("refId", 0));
+        assertEquals("Temple 1", index.intent.getStringExtra("title"));
+        assertEquals(4, new JSONObject(index.intent.getStringExtra("tdata")).getJSONArray("menuList").length());
+
+        // Marking the temple visited on its index reloads the list with the visited mark.
+        assertNull(((ImageView) row(list, 0).findViewById(R.id.visited_icon)).getDrawable());
+        ArticleIndexActivity indexScreen = start(index.intent);
+        indexScreen.findViewById(R.id.VisitedTemple).performClick();
+        indexScreen.onBackPressed();
+        shadowOf(nadu).receiveResult(index.intent, Activity.RESULT_OK, shadowOf(indexScreen).getResultIntent());
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 11));
+        assertNotNull(((ImageView) row(list, 0).findViewById(R.id.visited_icon)).getDrawable());
+
+        ArticleListActivity city = openList(1, 1);
+        RecyclerView cityList = rows(city);
+        // A list this short asks for a next page at once, which comes back empty.
+        assertTrue(waitFor(() -> cityList.getAdapter().getItemCount() == 5));
+        assertEquals(List.of("Temple 9", "9 of 108", "City Two, Nadu Two"), texts(row(cityList, 3)));
+    }
+
+    @Test
+    public void indexShowsTheMenuAndTheVisitedToggleAndOpensEachEntry() throws Exception {
+        ArticleIndexActivity index = openIndex();
+        assertEquals("Temple 1", index.getSupportActionBar().getTitle());
+        RecyclerView menu = index.findViewById(R.id.index_recylerview);
+        String[] entries = {"History", "Timings", "Mangalasanam", "Festivals"};
+        for (int i = 0; i < entries.length; i++) {
+            assertEquals(List.of(entries[i]), texts(row(menu, i)));
+        }
+        assertEquals(R.drawable.menu_history, shadowOf(((ImageView) row(menu, 0).findViewById(R.id.article_index_image)).getDrawable()).getCreatedFromResId());
+
+        // The banner runs the index's promotion (a web page for temple 1).
+        index.findViewById(R.id.collapse_image_container).performClick();
+        assertEquals("http://temples.example/files/pages/promo.html", shadowOf(index).getNextStartedActivity().getDataString());
+
+        IntentForResult history = tap(index, row(menu, 0));
+        assertEquals(ArticleDescriptionActivity.class.getName(), history.intent.getComponent().getClassName());
+        assertEquals("HISTORY", history.intent.getStringExtra("code"));
+        assertEquals(1, history.intent.getIntExtra("refId", 0));
+        assertEquals("History", history.intent.getStringExtra("title"));
+        assertEquals("N", history.intent.getStringExtra("isLocalNotification"));
+        IntentForResult alwar = tap(index, row(menu, 2));
+        assertEquals(MangalasanamListActivity.class.getName(), alwar.intent.getComponent().getClassName());
+        assertEquals("ALWAR", alwar.intent.getStringExtra("code"));
+
+        ImageView check = index.findViewById(R.id.check_toggle);
+        index.findViewById(R.id.VisitedTemple).performClick();
+        assertEquals(R.drawable.check_box, shadowOf(check.getDrawable()).getCreatedFromResId());
+        index.findViewById(R.id.VisitedTemple).performClick();
+        assertEquals(R.drawable.check_box_outline, shadowOf(check.getDrawable()).getCreatedFromResId());
+        index.onBackPressed();
+        assertEquals("N", shadowOf(index).getResultIntent().getStringExtra("CHANGE_DATA"));
+
+        // Temple 108 (opened as its list would, premium aside) is reached only by liberation: no toggle.
+        ArticleIndexActivity last = start(new Intent(index.getIntent()).putExtra("refId", 108));
+        assertEquals(View.GONE, last.findViewById(R.id.check_toggle).getVisibility());
+        assertEquals(app.getString(R.string.mukthi), ((TextView) last.findViewById(R.id.visit_desc)).getText().toString());
+        last.findViewById(R.id.VisitedTemple).performClick();
+        last.onBackPressed();
+        assertEquals("N", shadowOf(last).getResultIntent().getStringExtra("CHANGE_DATA"));
+    }
+
+    @Test
+    public void mangalasanamListShowsTheTemplesSongsAndOpensASong() throws Exception {
+        ArticleIndexActivity index = openIndex();
+        MangalasanamListActivity songs = start(tap(index, row(index.findViewById(R.id.index_recylerview), 2)).intent);
+        RecyclerView list = rows(songs);
+        assertEquals("Total songs - 3", ((TextView) songs.findViewById(R.id.total_songs)).getText().toString());
+        assertEquals(List.of("Alwar One", "2 songs"), texts(row(list, 0)));
+        assertEquals(List.of("Alwar Two", "1 song"), texts(row(list, 1)));
+        IntentForResult song = tap(songs, row(list, 1));
+        assertEquals(SongDescriptionActivity.class.getName(), song.intent.getComponent().getClassName());
+        assertEquals("102", song.intent.getStringExtra("code"));
+        assertEquals("Mangalasanam", song.intent.getStringExtra("title"));
+        assertEquals("mangalasanam", song.intent.getStringExtra("fName"));
+        assertEquals("MANGALASANAM", song.intent.getStringExtra("type"));
+        assertEquals("N", song.intent.getStringExtra("isLocalNotification"));
+    }
+
+    @Test
+    public void historyIsFetchedStoredAndRenderedWithEveryItemType() throws Exception {
+        ArticleDescriptionActivity history = open(1, "HISTORY");
+        assertTrue(shows(history, "Sample notes"));
+        assertTrue(cached(1, "HISTORY").contains("Sample notes"));
+        assertEquals(View.GONE, history.findViewById(R.id.time_note).getVisibility());
+        assertTrue(texts(page(history)).containsAll(List.of("Tap the picture for the timings", "Centred text in html",
+                "The tank beside it is used for the yearly float festival.", "Long ago", "First line of a verse\nSecond line of the verse")));
+        for (int id : new int[]{R.id.content_heading_text, R.id.content_sub_heading_text, R.id.content_para_text, R.id.content_bullet_text,
+                R.id.content_bullet_img_text, R.id.content_footer_text, R.id.content_img_caption_text, R.id.content_table_left_text,
+                R.id.content_table_right_text, R.id.content_horizontal_text, R.id.audio_btn}) {
+            assertNotNull(page(history).findViewById(id));
+        }
+
+        View share = history.findViewById(R.id.webview_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        Intent sent = shadowOf(history).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Read about Temple 1 in this app.", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The photo's action (NA-S) loads the temple's timings in place.
+        page(history).getChildAt(1).performClick();
+        assertEquals("Timings of Temple 1", history.getSupportActionBar().getTitle());
+        assertTrue(shows(history, "Times change on festival days."));
+    }
+
+    @Test
+    public void aFreshCopyIsShownAloneAnExpiredOneIsRefreshedAnUncachedReplyIsNotStoredAndOfflineOffersARetry() throws Exception {
+        String old = "{\"share\":{\"canShare\":\"N\",\"text\":\"\"},\"data\":{\"list\":[{\"type\":\"head\",\"title\":\"Old page\",\"subTitle\":\"\"}]}}";
+        cache(1, "HISTORY", old, now - 100);
+        ArticleDescriptionActivity fresh = open(1, "HISTORY");
+        assertEquals(List.of("Old page"), texts(page(fresh)));
+
+        cache(1, "HISTORY", old, now - 86401);
+        ArticleDescriptionActivity expired = open(1, "HISTORY");
+        assertTrue(shows(expired, "Sample notes"));
+        assertTrue(cached(1, "HISTORY").contains("Sample notes"));
+        // The fresh page asked for nothing, so it still shows its copy.
+        assertEquals(List.of("Old page"), texts(page(fresh)));
+
+        // Temple 10's timings come with saveDataInCache "N": shown, with the time note, and not stored.
+        ArticleDescriptionActivity time = open(10, "TIME");
+        assertTrue(shows(time, "Times change on festival days."));
+        assertEquals(View.VISIBLE, time.findViewById(R.id.time_note).getVisibility());
+        assertNull(cached(10, "TIME"));
+
+        ArticleDescriptionActivity offline = unreachable(true, () -> {
+            ArticleDescriptionActivity a = open(2, "HISTORY");
+            waitFor(() -> a.findViewById(R.id.onloaderror).getVisibility() == View.VISIBLE);
+            return a;
+        });
+        assertEquals(List.of(app.getString(R.string.no_internet), app.getString(R.string.tryagain)), texts(offline.findViewById(R.id.onloaderror)));
+        offline.findViewById(R.id.tryagain).performClick();
+        assertTrue(shows(offline, "Temple 2"));
+    }
+
+    private static float size(Activity a, int id) {
+        return ((TextView) page(a).findViewById(id)).getTextSize();
+    }
+
+    @Test
+    public void theFontStepsResizeTheTextByItsIdsAndAreKept() throws Exception {
+        ArticleDescriptionActivity history = open(1, "HISTORY");
+        assertTrue(shows(history, "Sample notes"));
+        assertEquals(18f, size(history, R.id.content_para_text), 0);
+        shadowOf(history).clickMenuItem(R.id.action_select_font);
+        SeekBar steps = (SeekBar) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
+        steps.setProgress(3);
+        for (Activity a : new Activity[]{history, open(1, "HISTORY")}) {
+            assertEquals(24f, size(a, R.id.content_para_text), 0);
+            assertEquals(24f, size(a, R.id.content_table_left_text), 0);
+            assertEquals(23f, size(a, R.id.content_sub_heading_text), 0);
+            assertEquals(22f, size(a, R.id.content_img_caption_text), 0);
+        }
+        assertEquals(3, pref.getInt("FONT_SIZE", 0));
+        steps.setProgress(1);
+        assertEquals(20f, size(history, R.id.content_bullet_text), 0);
+        assertEquals(18f, size(history, R.id.content_footer_text), 0);
+        assertEquals(1, pref.getInt("FONT_SIZE", 0));
+    }
+
+    /** Opens the report dialog, ticks the box, fills the fields and taps Send. */
+    private static AlertDialog report(Activity a, int box, String comment, String email, String phone) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            shadowOf(a).clickMenuItem(R.id.action_select_report);
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        if (box != 0) {
+            ((CheckBox) dialog.findViewById(box)).setChecked(true);
+        }
+        ((EditText) dialog.findViewById(R.id.comment_text)).setText(comment);
+        ((EditText) dialog.findViewById(R.id.email_text)).setText(email);
+        ((EditText) dialog.findViewById(R.id.phone_number)).setText(phone);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void aReportIsRefusedUntilCompleteThenPostedAndANetworkErrorIsTold() throws Exception {
+        ArticleDescriptionActivity history = open(1, "HISTORY");
+        String[][] refusals = {
+                {"0", "", "", "", "select_reports_tm"},
+                {String.valueOf(R.id.others_btn), "", "", "", "fill_comments_tm"},
+                {"0", "Old photo", "", "", "fill_email_tm"},
+                {"0", "Old photo", "me@", "", "email_not_valid_tm"},
+                {"0", "Old photo", "me@mail.example", "1234567", "num_not_valid_tm"},
+                {"0", "Old photo", "me@mail.example", "12345678901234567890123456", "num_not_valid_tm"}};
+        for (String[] r : refusals) {
+            AlertDialog dialog = report(history, Integer.parseInt(r[0]), r[1], r[2], r[3]);
+            assertTrue(dialog.isShowing());
+            assertEquals(app.getString(app.getResources().getIdentifier(r[4], "string", app.getPackageName())), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.comment_text).getVisibility());
+        AlertDialog sent = report(history, R.id.wrong_info_btn, "Old photo", "me@mail.example", "+91 44 2345 6789");
+        assertFalse(sent.isShowing());
+        assertTrue(waitFor(() -> app.getString(R.string.report_success_text_tm).equals(ShadowToast.getTextOfLatestToast())));
+        List<String> log = Files.readAllLines(Paths.get("stubs/server/feedback.log"));
+        assertTrue(log.get(log.size() - 1).endsWith("{\"options\":\"1,4\",\"comment\":\"Old photo\",\"emailId\":\"me@mail.example\","
+                + "\"contact\":\"+91 44 2345 6789\",\"refId\":\"1\",\"menuCode\":\"HISTORY\",\"contentId\":\"0\"}"));
+
+        for (boolean offline : new boolean[]{false, true}) {
+            ShadowToast.reset();
+            String told = unreachable(offline, () -> {
+                report(history, R.id.wrong_img_btn, "", "me@mail.example", "");
+                waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+                return ShadowToast.getTextOfLatestToast();
+            });
+            assertEquals(app.getString(offline ? R.string.no_internet : R.string.network_problem), told);
+        }
+    }
+
+    @Test
+    public void theAudioItemPlaysShowsItsTimeSeeksAndPauses() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://temples.example/files/audio/tone.wav"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ArticleDescriptionActivity history = open(1, "HISTORY");
+        assertTrue(shows(history, "Sample notes"));
+        ImageView button = history.findViewById(R.id.audio_btn);
+        TextView time = history.findViewById(R.id.time_text);
+        SeekBar seek = history.findViewById(R.id.seek_bar);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(R.drawable.pause_icon, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals("00:02", time.getText().toString());
+        assertEquals(20, seek.getProgress());
+        seek.setProgress(50);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        // The next update (within a second) shows the new place, 5 s into the 10 s track.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String moved = time.getText().toString();
+        assertTrue(moved, moved.matches("00:0[56]"));
+        button.performClick();
+        assertEquals(R.drawable.play_icon, shadowOf(button.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(moved, time.getText().toString());
+    }
+
+    @Test
+    public void anUncachedMangalasanamReplyReplacesTheExpiredRowsWithoutBeingStored() throws Exception {
+        String old = "{\"totalCount\":1,\"list\":[{\"name\":\"Old row\",\"tCount\":1,\"fName\":\"mangalasanam\",\"code\":\"900\"}]}";
+        cache(9, "ALWAR", old, now - 86401);
+        // The server answers temple 9's list with saveDataInCache "N".
+        MangalasanamListActivity songs = start(new Intent(app, MangalasanamListActivity.class).putExtra("refId", 9)
+                .putExtra("code", "ALWAR").putExtra("title", "Mangalasanam").putExtra("isLocalNotification", "N"));
+        TextView total = songs.findViewById(R.id.total_songs);
+        assertTrue(waitFor(() -> total.getText().toString().equals("Total songs - 2")));
+        RecyclerView list = songs.findViewById(R.id.article_recylerview);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(List.of("Alwar One", "1 song"), texts(row(list, 0)));
+        assertEquals(old, cached(9, "ALWAR"));
+    }
+}
