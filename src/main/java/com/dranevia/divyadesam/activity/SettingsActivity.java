@@ -113,9 +113,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // before setNotificationState refreshes it; reordering these calls would write the
                 // old value back.
                 preferences.edit().putBoolean("NOTIFY", !chk_notify.isChecked()).apply();
-                // Push is disabled exactly when the stored NOTIFY value is now false, keeping the
-                // push service and the preference in step.
-                OneSignal.disablePush(!chk_notify.isChecked());
+                // Push is disabled exactly when the stored NOTIFY value is now false, that is when
+                // the box, not yet refreshed, is still checked.
+                OneSignal.disablePush(chk_notify.isChecked());
                 setNotificationState();
             }
         });
