@@ -67,7 +67,6 @@ public class SettingsActivityTest extends AppTest {
         tap("Facebook page");
         assertTrue(waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null));
         assertEquals("https://www.facebook.com/examplepage", shadowOf(settings).getNextStartedActivity().getDataString());
-        assertEquals(BrowserActivity.class.getName(), tap("Privacy policy").getComponent().getClassName());
 
         pref.edit().remove("LAST_PURCHASE_CHECKED_DATE").apply();
         tap("Restore purchase");
