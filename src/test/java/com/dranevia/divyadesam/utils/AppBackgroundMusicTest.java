@@ -114,9 +114,11 @@ public class AppBackgroundMusicTest extends AppTest {
         return Robolectric.buildService(AppBackgroundMusic.class).create();
     }
 
-    /** Taps the first row of the list and returns the screen it opens. */
+    /** Taps the first row of the list, once shown, and returns the screen it opens. */
     private Activity tapFirst(Activity screen, int list) throws Exception {
-        ((RecyclerView) screen.findViewById(list)).getChildAt(0).performClick();
+        RecyclerView rows = screen.findViewById(list);
+        assertTrue(waitFor(() -> rows.getChildCount() > 0));
+        rows.getChildAt(0).performClick();
         return startNext(screen);
     }
 
