@@ -165,11 +165,4 @@ public class VisitedAndBookmarksTest extends AppTest {
         View tab = tab(activity, i);
         return tab.findViewById(activity instanceof MainActivity ? R.id.dashboard_recylerview : R.id.article_recylerview);
     }
-
-    /** Scrolls the row into view, as the user does, and returns it. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

@@ -147,15 +147,15 @@ public class AlwarTest extends AppTest {
         assertTrue(waitFor(all));
         rows.scrollToPosition(10);
         assertTrue(waitFor(all));
-        assertEquals("Temple 13", texts(row(rows, 10)).get(0));
+        assertEquals("Temple 13", texts(visibleRow(rows, 10)).get(0));
 
-        row(rows, 9).performClick();
+        visibleRow(rows, 9).performClick();
         assertEquals(DonateActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         rows.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(((ImageView) row(rows, 0).findViewById(R.id.visited_icon)).getDrawable());
-        row(rows, 0).performClick();
+        assertNull(((ImageView) visibleRow(rows, 0).findViewById(R.id.visited_icon)).getDrawable());
+        visibleRow(rows, 0).performClick();
         Intent temple = shadowOf(list).getNextStartedActivity();
         assertEquals(ArticleIndexActivity.class.getName(), temple.getComponent().getClassName());
         assertEquals(1, temple.getIntExtra("refId", 0));
@@ -163,8 +163,8 @@ public class AlwarTest extends AppTest {
         templeIndex.findViewById(R.id.VisitedTemple).performClick();
         templeIndex.onBackPressed();
         shadowOf(list).receiveResult(temple, shadowOf(templeIndex).getResultCode(), shadowOf(templeIndex).getResultIntent());
-        assertTrue(waitFor(() -> all.getAsBoolean() && row(rows, 0) != null
-                && ((ImageView) row(rows, 0).findViewById(R.id.visited_icon)).getDrawable() != null));
+        assertTrue(waitFor(() -> all.getAsBoolean() && visibleRow(rows, 0) != null
+                && ((ImageView) visibleRow(rows, 0).findViewById(R.id.visited_icon)).getDrawable() != null));
 
         // An alwar without temples shows the no-data text.
         AlwarTempleListActivity none = start(new Intent(opened).putExtra("refId", 3));
@@ -198,7 +198,7 @@ public class AlwarTest extends AppTest {
         return start(new Intent(app, AlwarIndexActivity.class).putExtra("refId", refId).putExtra("title", "Alwar"));
     }
 
-    private static View row(RecyclerView rows, int position) {
+    private static View visibleRow(RecyclerView rows, int position) {
         RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
@@ -209,7 +209,7 @@ public class AlwarTest extends AppTest {
         for (int i = 0; i < menu.getAdapter().getItemCount() - 1; i++) {
             menu.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
-            captions.addAll(texts(row(menu, i)));
+            captions.addAll(texts(visibleRow(menu, i)));
         }
         return captions;
     }
@@ -218,7 +218,7 @@ public class AlwarTest extends AppTest {
         RecyclerView menu = index.findViewById(R.id.index_recylerview);
         menu.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        row(menu, position).performClick();
+        visibleRow(menu, position).performClick();
         return shadowOf(index).getNextStartedActivity();
     }
 

@@ -78,12 +78,6 @@ public class TemplesTest extends AppTest {
         return list;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps the view and returns what it started for a result. */
     private static IntentForResult tap(Activity from, View view) {
         view.performClick();
