@@ -755,12 +755,13 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
     /**
      * Keeps the rate-us counters. On the very first run the stored time is 0, so timeElapsed
      * equals the current millis, which is past five minutes, and the count is incremented. After
-     * that, the count goes up at most once per five minutes of calls. A version of 0 or a version
-     * that differs from the installed code resets the opt-out flag and the launch count.
+     * that, the count goes up at most once per five minutes of calls. A stored VERSION_CODE of 0 or
+     * one that differs from the installed code (the app was updated) resets the opt-out flag and
+     * the launch count.
      */
     public void setRateUsSettings() {
         long installed  = pref.getLong("RATE_LAST_UPDATED_TIME", 0);
-        int version = pref.getInt("APP_CURRENT_VERSION", 1);
+        int version = pref.getInt("VERSION_CODE", 1);
         if(installed == 0) {
             pref.edit().putLong("RATE_LAST_UPDATED_TIME", System.currentTimeMillis()).apply();
         }

@@ -179,8 +179,12 @@ public class DashboardFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
         super.setUserVisibleHint(isVisibleToUser);
-        // For position 1, the visit counts are read again from the database whenever the
-        // visibility hint changes.
+        // The visit counts are read again whenever the visibility hint changes.
+        UpdateVisitedCount();
+    }
+
+    /** For position 1, reads the visit counts again from the database. */
+    public void UpdateVisitedCount() {
         if(position==1) {
             DBOperation dbOperation = new DBOperation(mActivity);
             dbOperation.openSqliteDB();

@@ -573,7 +573,7 @@ public class SongDescriptionActivity extends BaseActivity {
 
         /*Rate Us Setting*/
         long rateUsLastUpdatedTime = pref.getLong("RATE_LAST_UPDATED_TIME", 0);
-        int LastAppVersion = pref.getInt("APP_CURRENT_VERSION", 1);
+        int LastAppVersion = pref.getInt("VERSION_CODE", 1);
 
         // On the first run the current time is stored, but difference below still uses the old
         // value 0, so it equals the current time and passes the five-minute check at once.
@@ -587,8 +587,9 @@ public class SongDescriptionActivity extends BaseActivity {
             AppDetails appdet = new AppDetails(SongDescriptionActivity.this);
             int versionCode = appdet.getAppVersionCode();
 
-            // When the stored version is 0 or differs from the installed version code, the opt-out
-            // flag and launch count are reset and the version code is written.
+            // When the stored VERSION_CODE is 0 or differs from the installed version code (the
+            // app was updated), the opt-out flag and launch count are reset and the version code
+            // is written.
             if (LastAppVersion == 0 || LastAppVersion != versionCode) {
                 pref.edit().putInt("VERSION_CODE", versionCode).apply();
                 pref.edit().putBoolean("rta_opt_out", false).apply();

@@ -241,7 +241,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
     public void setRateUsSettings() {
 
         long rateLastUpdatedTime = pref.getLong("RATE_LAST_UPDATED_TIME", 0);
-        int appCurrentVersion = pref.getInt("APP_CURRENT_VERSION", 1);
+        int appCurrentVersion = pref.getInt("VERSION_CODE", 1);
         if (rateLastUpdatedTime == 0L) {
             pref.edit().putLong("RATE_LAST_UPDATED_TIME", System.currentTimeMillis()).apply();
         }
@@ -249,9 +249,9 @@ public class ArticleDescriptionActivity extends BaseActivity {
         try {
             AppDetails objAppDetails = new AppDetails(this);
             int versionCode = objAppDetails.getAppVersionCode();
-            // When the stored version is 0 or differs from the installed version code,
-            // VERSION_CODE is written, rta_opt_out is set back to false and APP_LAUNCH_COUNT is
-            // zeroed.
+            // When the stored VERSION_CODE is 0 or differs from the installed version code (the
+            // app was updated), VERSION_CODE is written, rta_opt_out is set back to false and
+            // APP_LAUNCH_COUNT is zeroed.
             if (appCurrentVersion == 0 || appCurrentVersion != versionCode) {
                 pref.edit().putInt("VERSION_CODE", versionCode).apply();
                 pref.edit().putBoolean("rta_opt_out", false).apply();

@@ -2,6 +2,7 @@ package com.dranevia.divyadesam.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.dranevia.divyadesam.AppTest;
 import com.dranevia.divyadesam.R;
 import com.dranevia.divyadesam.SplashScreen;
 import com.dranevia.divyadesam.alwar.AlwarIndexActivity;
+import com.dranevia.divyadesam.database.DBOperation;
 import com.dranevia.divyadesam.songs.SongDescriptionActivity;
 import com.dranevia.divyadesam.songs.SongsListActivity;
 import com.dranevia.divyadesam.temples.ArticleListActivity;
@@ -24,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -90,6 +93,26 @@ public class MainActivityTest extends AppTest {
                 assertEquals("SONG_LIST_DASH", opened.getStringExtra("type"));
             }
         }
+    }
+
+    @Test
+    public void theTownsCountsAreReadAgainWhenATempleListReturns() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_LANG", "tm").apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager_container)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView towns = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_container + ":1")
+                .getView().findViewById(R.id.dashboard_recylerview);
+        towns.getChildAt(0).performClick();
+        IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        ArticleListActivity temples = start(opened.intent);
+        DBOperation db = new DBOperation(app);
+        db.openSqliteDB();
+        db.setVisitedTemple(1, "V");
+        db.closeSqliteDB();
+        temples.onBackPressed();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(temples).getResultCode(), null);
+        assertTrue(texts(row(towns, 0)).contains(app.getString(R.string.visited_tab_text) + " (1) "));
     }
 
     private String asset(String name) throws Exception {

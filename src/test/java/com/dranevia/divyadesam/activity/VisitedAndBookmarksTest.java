@@ -65,7 +65,9 @@ public class VisitedAndBookmarksTest extends AppTest {
         assertFalse(texts(list(main, 1).getChildAt(0)).contains(visitedText(1)));
 
         shadowOf(main).clickMenuItem(R.id.action_visited);
-        VisitTempleListingActivity visits = startNext(main);
+        IntentForResult openedVisits = shadowOf(main).getNextStartedActivityForResult();
+        // Rotated: the recreated screen shows the restored tabs.
+        VisitTempleListingActivity visits = Robolectric.buildActivity(VisitTempleListingActivity.class, openedVisits.intent).setup().recreate().get();
         ((ViewPager) visits.findViewById(R.id.viewpager_container)).setCurrentItem(1);
         RecyclerView notVisited = list(visits, 1);
         assertTrue(waitFor(() -> notVisited.getAdapter().getItemCount() == 10));
@@ -85,10 +87,8 @@ public class VisitedAndBookmarksTest extends AppTest {
         assertTrue(texts(row(visited, 0)).contains("Temple 1"));
 
         visits.onBackPressed();
-        pager.setCurrentItem(0);
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(list(main, 1).getChildAt(0)).contains(visitedText(1)));
+        shadowOf(main).receiveResult(openedVisits.intent, shadowOf(visits).getResultCode(), null);
+        assertTrue(texts(row(list(main, 1), 0)).contains(visitedText(1)));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -76,5 +77,18 @@ public class AlarmServiceTest extends AppTest {
         assertEquals(app.getResources().getStringArray(R.array.local_notify_title)[2], content.getSupportActionBar().getTitle());
         String head = new JSONObject(OpenAssetFile.readJsonData(app, "3.json")).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("title");
         assertTrue(texts(content.findViewById(android.R.id.content)).contains(head));
+    }
+
+    @Test
+    public void eachDailyNotificationsPageTitleNamesWhatItsPageHolds() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_LANG", "tm").apply();
+        for (int contentId = 1; contentId <= 5; contentId++) {
+            MainActivity main = start(new Intent(app, MainActivity.class).putExtra("contentId", contentId));
+            NativeActivity content = startNext(main);
+            String head = new JSONObject(OpenAssetFile.readJsonData(app, contentId + ".json")).getJSONObject("data").getJSONArray("list")
+                    .getJSONObject(0).getString("title").toLowerCase();
+            String title = content.getSupportActionBar().getTitle().toString();
+            assertTrue(title + " / " + head, Arrays.stream(title.toLowerCase().split(" ")).anyMatch(word -> word.length() > 3 && head.contains(word)));
+        }
     }
 }

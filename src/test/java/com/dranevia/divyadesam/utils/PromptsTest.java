@@ -1,6 +1,7 @@
 package com.dranevia.divyadesam.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,9 @@ public class PromptsTest extends AppTest {
     @Test
     public void rateDialogShowsOnADescriptionAtTheCountUnlessOptedOut() throws Exception {
         startServer();
-        pref.edit().putInt("APP_CURRENT_VERSION", 8).putInt("APP_LAUNCH_COUNT", 5).apply();
+        // The server announces a newer version; the installed one is the stored VERSION_CODE.
+        pref.edit().putInt("APP_CURRENT_VERSION", 10).putLong("LAST_UPDATED_DATE", System.currentTimeMillis())
+                .putInt("VERSION_CODE", 8).putInt("APP_LAUNCH_COUNT", 5).apply();
         Activity index = tapFirst(tapFirst(main, R.id.dashboard_recylerview), R.id.article_recylerview);
         Activity page = tapFirst(index, R.id.index_recylerview);
         assertEquals(6, pref.getInt("APP_LAUNCH_COUNT", 0));
@@ -72,6 +75,12 @@ public class PromptsTest extends AppTest {
 
         tapFirst(index, R.id.index_recylerview);
         assertSame(rate, ShadowDialog.getLatestDialog());
+
+        // After an update the count and the opt-out start again.
+        pref.edit().putInt("VERSION_CODE", 7).apply();
+        tapFirst(index, R.id.index_recylerview);
+        assertFalse(pref.getBoolean("rta_opt_out", true));
+        assertEquals(0, pref.getInt("APP_LAUNCH_COUNT", -1));
     }
 
     @Test
