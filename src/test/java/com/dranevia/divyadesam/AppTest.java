@@ -1,5 +1,6 @@
 package com.dranevia.divyadesam;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +48,8 @@ public abstract class AppTest {
     @Before
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
+        // The language SplashScreen sets.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_LANG", "tm").apply();
         for (int raw : new int[]{R.raw.app_bg_music, R.raw.awe, R.raw.notify_tone}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + raw),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -115,6 +119,14 @@ public abstract class AppTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the first row of the list, once shown, and returns the screen it opens. */
+    protected Activity tapFirst(Activity screen, int list) throws Exception {
+        RecyclerView rows = screen.findViewById(list);
+        assertTrue(waitFor(() -> rows.getChildCount() > 0));
+        rows.getChildAt(0).performClick();
+        return startNext(screen);
     }
 
     /** The texts a view shows, in layout order. */

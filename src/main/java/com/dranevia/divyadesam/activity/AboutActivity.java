@@ -1,6 +1,5 @@
 package com.dranevia.divyadesam.activity;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -32,11 +31,5 @@ public class AboutActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(Activity.RESULT_OK);
-        finish();
     }
 }

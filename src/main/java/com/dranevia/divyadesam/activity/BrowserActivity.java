@@ -25,7 +25,7 @@ public class BrowserActivity extends BaseActivity {
         setContentView(R.layout.browser_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getResources().getString(R.string.privacy_policy));
+        getSupportActionBar().setTitle(getResources().getString(R.string.terms_neutral_en));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,11 +34,11 @@ public class RateThisApp {
     public static void onStart(Context context) {
     }
 
-    public static boolean showRateDialogIfNeeded(final Context context) {
+    public static void showRateDialogIfNeeded(final Context context) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         if (preferences.getBoolean("rta_opt_out", false)
                 || preferences.getInt("APP_LAUNCH_COUNT", 0) < preferences.getInt("APP_OPEN_CNT_RATEUS", 6)) {
-            return false;
+            return;
         }
         AlertDialog.Builder ald = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.custom_exit_dialog, null);
@@ -52,12 +52,11 @@ public class RateThisApp {
                 context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + context.getPackageName())));
             }
         });
-        ald.setNegativeButton(R.string.rate_negative, new DialogInterface.OnClickListener() {
+        ald.setNegativeButton(R.string.share_negative, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 preferences.edit().putInt("APP_LAUNCH_COUNT", 0).apply();
             }
         });
         ald.create().show();
-        return true;
     }
 }

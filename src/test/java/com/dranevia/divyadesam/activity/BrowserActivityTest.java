@@ -23,7 +23,7 @@ public class BrowserActivityTest extends AppTest {
         settings.getWindow().getDecorView().findViewsWithText(row, "Privacy policy", View.FIND_VIEWS_WITH_TEXT);
         row.get(0).performClick();
         BrowserActivity browser = startNext(settings);
-        assertEquals(app.getString(R.string.privacy_policy), browser.getSupportActionBar().getTitle());
+        assertEquals(app.getString(R.string.terms_neutral_en), browser.getSupportActionBar().getTitle());
         assertEquals("http://temples.example/files/privacy.html", shadowOf((WebView) browser.findViewById(R.id.browser_webview)).getLastLoadedUrl());
     }
 }

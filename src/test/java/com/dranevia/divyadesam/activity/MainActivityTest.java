@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +48,6 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void eachTabListsItsAssetRowsAndATapOpensItsScreen() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_LANG", "tm").apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.viewpager_container);
         String[] assets = {"dashboard.json", "location.json", "alwar_dashboard.json", "dp_dashboard.json"};
@@ -97,7 +95,6 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void theTownsCountsAreReadAgainWhenATempleListReturns() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_LANG", "tm").apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager_container)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();

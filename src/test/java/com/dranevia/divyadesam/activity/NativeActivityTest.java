@@ -46,9 +46,8 @@ public class NativeActivityTest extends AppTest {
     private SharedPreferences pref;
 
     @Before
-    public void tamilAndServer() throws Exception {
+    public void setUp() throws Exception {
         pref = PreferenceManager.getDefaultSharedPreferences(app);
-        pref.edit().putString("APP_LANG", "tm").apply();
         startServer();
     }
 

@@ -40,7 +40,6 @@ public class SettingsActivityTest extends AppTest {
     @Before
     public void openSettingsFromMainMenu() throws Exception {
         pref = PreferenceManager.getDefaultSharedPreferences(app);
-        pref.edit().putString("APP_LANG", "tm").apply();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(main.get()).clickMenuItem(R.id.action_settings);
         settings = startNext(main.get());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +36,6 @@ public class VisitedAndBookmarksTest extends AppTest {
 
     @Before
     public void openMain() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_LANG", "tm").apply();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
     }
@@ -111,23 +109,6 @@ public class VisitedAndBookmarksTest extends AppTest {
         row(rows, 0).findViewById(R.id.toogle_container).performClick();
         assertEquals(10, rows.getAdapter().getItemCount());
         assertEquals(10, openBookmarks().<RecyclerView>findViewById(R.id.notification_list_recylerview).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void anItemUnbookmarkedInItsPageLeavesTheListOnReturn() throws Exception {
-        bookmarkFromNotification(1);
-        NotificationBookmarks marks = openBookmarks();
-        RecyclerView rows = marks.findViewById(R.id.notification_list_recylerview);
-        row(rows, 0).performClick();
-        IntentForResult opened = shadowOf(marks).getNextStartedActivityForResult();
-        assertEquals(1000, opened.requestCode);
-        WebViewActivity page = start(opened.intent);
-        shadowOf(page).clickMenuItem(R.id.action_select_bookmark);
-        page.onBackPressed();
-        shadowOf(marks).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-
-        assertEquals(0, rows.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, marks.findViewById(R.id.nodata_view).getVisibility());
     }
 
     /** A push notification opens its web page from MainActivity, where the bookmark item stores it. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 import android.webkit.WebResourceResponse;
@@ -29,7 +28,6 @@ import com.dranevia.divyadesam.utils.MyJavaScriptInterface;
 import com.dranevia.divyadesam.utils.PromoFunctionTest;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,11 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Scanner;
 
 public class WebViewActivityTest extends AppTest {
-
-    @Before
-    public void tamil() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_LANG", "tm").apply();
-    }
 
     private WebViewActivity page;
     private WebView webView;

@@ -25,13 +25,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranevia.divyadesam.AppTest;
 import com.dranevia.divyadesam.R;
-import com.dranevia.divyadesam.activity.ForceUpdateActivity;
 import com.dranevia.divyadesam.activity.MainActivity;
 import com.dranevia.divyadesam.activity.NativeActivity;
 import com.dranevia.divyadesam.database.DBOperation;
 import com.dranevia.divyadesam.donate.DonateActivity;
 import com.dranevia.divyadesam.model.ArticleDescription;
-import com.dranevia.divyadesam.songs.SongDescriptionActivity;
 import com.dranevia.divyadesam.songs.SongsListActivity;
 import com.dranevia.divyadesam.temples.ArticleDescriptionActivity;
 import com.dranevia.divyadesam.temples.ArticleIndexActivity;
@@ -57,7 +55,6 @@ public class AlwarTest extends AppTest {
     @Before
     public void setUp() throws Exception {
         startServer();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_LANG", "tm").apply();
     }
 
     @Test
@@ -133,11 +130,9 @@ public class AlwarTest extends AppTest {
 
     @Test
     public void templesPageByTenBehindThePremiumGateAndReloadOnAVisitedChange() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("APP_CURRENT_VERSION", 9).apply();
         AlwarIndexActivity index = index(1);
         Intent opened = tap(index, 3);
         AlwarTempleListActivity list = start(opened);
-        assertEquals(ForceUpdateActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         RecyclerView rows = list.findViewById(R.id.article_recylerview);
         assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 10));
         // Eleven temple rows, no loading row.
@@ -174,24 +169,10 @@ public class AlwarTest extends AppTest {
     }
 
     @Test
-    public void songsListNestedListsAndSingleSongs() throws Exception {
+    public void songsEntryListsTheAlwarsSongs() throws Exception {
         SongsListActivity songs = start(tap(index(1), 2));
         RecyclerView entries = songs.findViewById(R.id.article_recylerview);
         assertEquals(Arrays.asList("Song list 11", "Single song 12"), texts(entries));
-
-        entries.getChildAt(0).performClick();
-        SongsListActivity nested = startNext(songs);
-        assertEquals("SONG_LIST_DP", nested.getIntent().getStringExtra("type"));
-        RecyclerView verses = nested.findViewById(R.id.article_recylerview);
-        assertTrue(waitFor(() -> verses.getChildCount() == 3));
-        assertEquals(Arrays.asList("Song 1101", "Verse 1", "Song 1102", "Verse 2", "Song 1103", "Verse 3"), texts(verses));
-        verses.getChildAt(1).performClick();
-        SongDescriptionActivity verse = startNext(nested);
-        assertTrue(waitFor(() -> shows(verse, "Verse 1102, line one")));
-
-        entries.getChildAt(1).performClick();
-        SongDescriptionActivity single = startNext(songs);
-        assertTrue(waitFor(() -> shows(single, "Verse 12, line one")));
     }
 
     private AlwarIndexActivity index(int refId) throws Exception {

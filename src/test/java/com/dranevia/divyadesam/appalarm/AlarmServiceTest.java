@@ -36,7 +36,7 @@ public class AlarmServiceTest extends AppTest {
     @Test
     public void anAlarmPostsTodaysNotificationWhenNotifyIsOnAndItsTapOpensTheLocalContent() throws Exception {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
-        pref.edit().putString("APP_LANG", "tm").putInt("THEME_INDEX", 2).putBoolean("NOTIFY", false).apply();
+        pref.edit().putInt("THEME_INDEX", 2).putBoolean("NOTIFY", false).apply();
         Calendar now = Calendar.getInstance();
         DBOperation db = new DBOperation(app);
         db.openSqliteDB();
@@ -81,7 +81,6 @@ public class AlarmServiceTest extends AppTest {
 
     @Test
     public void eachDailyNotificationsPageTitleNamesWhatItsPageHolds() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_LANG", "tm").apply();
         for (int contentId = 1; contentId <= 5; contentId++) {
             MainActivity main = start(new Intent(app, MainActivity.class).putExtra("contentId", contentId));
             NativeActivity content = startNext(main);

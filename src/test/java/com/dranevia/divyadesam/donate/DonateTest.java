@@ -41,7 +41,6 @@ public class DonateTest extends AppTest {
     @Before
     public void setUp() {
         pref = PreferenceManager.getDefaultSharedPreferences(app);
-        pref.edit().putString("APP_LANG", "tm").apply();
     }
 
     @After

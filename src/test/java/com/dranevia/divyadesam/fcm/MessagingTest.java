@@ -59,7 +59,6 @@ public class MessagingTest extends AppTest {
     @Before
     public void setUp() {
         pref = PreferenceManager.getDefaultSharedPreferences(app);
-        pref.edit().putString("APP_LANG", "tm").apply();
         manager = app.getSystemService(NotificationManager.class);
     }
 

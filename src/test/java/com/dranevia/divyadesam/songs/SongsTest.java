@@ -49,9 +49,8 @@ public class SongsTest extends AppTest {
     private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
-    public void tamil() {
+    public void setUp() {
         pref = PreferenceManager.getDefaultSharedPreferences(app);
-        pref.edit().putString("APP_LANG", "tm").apply();
     }
 
     /** The list MainActivity's fourth tab opens for an entry with a list. */

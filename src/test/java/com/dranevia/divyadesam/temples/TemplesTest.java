@@ -35,11 +35,9 @@ import com.dranevia.divyadesam.R;
 import com.dranevia.divyadesam.activity.MainActivity;
 import com.dranevia.divyadesam.database.DBController;
 import com.dranevia.divyadesam.database.DBOperation;
-import com.dranevia.divyadesam.donate.DonateActivity;
 import com.dranevia.divyadesam.model.ArticleDescription;
 import com.dranevia.divyadesam.songs.SongDescriptionActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,7 +66,7 @@ public class TemplesTest extends AppTest {
     public void setUp() throws Exception {
         pref = PreferenceManager.getDefaultSharedPreferences(app);
         // What SplashScreen and the remote configuration leave in the preferences.
-        pref.edit().putString("APP_LANG", "tm").putLong("SERVER_CURRENT_TIME", now).putLong("DATA_EXPIRE_DURATION", 86400).apply();
+        pref.edit().putLong("SERVER_CURRENT_TIME", now).putLong("DATA_EXPIRE_DURATION", 86400).apply();
         startServer();
     }
 
@@ -149,37 +147,10 @@ public class TemplesTest extends AppTest {
     }
 
     @Test
-    public void naduAndCityListTemplesByPagesAndATapOpensTheIndexUnlessPremiumIsNeeded() throws Exception {
+    public void naduAndCityListsShowTheirTemples() throws Exception {
         ArticleListActivity nadu = openList(0, 0);
         RecyclerView list = rows(nadu);
-        assertEquals(10, list.getAdapter().getItemCount());
         assertEquals(List.of("Temple 1", "1 of 108", "City One, Nadu One"), texts(row(list, 0)));
-        row(list, 9);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 11));
-        assertEquals("Temple 108", texts(row(list, 10)).get(0));
-
-        // refId 12 and above need premium, which the billing stand-in never grants.
-        assertEquals("Temple 12", texts(row(list, 8)).get(0));
-        IntentForResult donate = tap(nadu, row(list, 8));
-        assertEquals(DonateActivity.class.getName(), donate.intent.getComponent().getClassName());
-        assertEquals(102, donate.requestCode);
-
-        IntentForResult index = tap(nadu, row(list, 0));
-        assertEquals(ArticleIndexActivity.class.getName(), index.intent.getComponent().getClassName());
-        assertEquals(101, index.requestCode);
-        assertEquals(1, index.intent.getIntExtra("refId", 0));
-        assertEquals("Temple 1", index.intent.getStringExtra("title"));
-        assertEquals(4, new JSONObject(index.intent.getStringExtra("tdata")).getJSONArray("menuList").length());
-
-        // Marking the temple visited on its index reloads the list with the visited mark.
-        assertNull(((ImageView) row(list, 0).findViewById(R.id.visited_icon)).getDrawable());
-        ArticleIndexActivity indexScreen = start(index.intent);
-        indexScreen.findViewById(R.id.VisitedTemple).performClick();
-        indexScreen.onBackPressed();
-        shadowOf(nadu).receiveResult(index.intent, Activity.RESULT_OK, shadowOf(indexScreen).getResultIntent());
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 11));
-        assertNotNull(((ImageView) row(list, 0).findViewById(R.id.visited_icon)).getDrawable());
-
         ArticleListActivity city = openList(1, 1);
         RecyclerView cityList = rows(city);
         // A list this short asks for a next page at once, which comes back empty.

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.divyadesam.AppTest;
 import com.dranevia.divyadesam.R;
@@ -39,7 +38,6 @@ public class AppBackgroundMusicTest extends AppTest {
     @Before
     public void setUp() {
         pref = PreferenceManager.getDefaultSharedPreferences(app);
-        pref.edit().putString("APP_LANG", "tm").apply();
     }
 
     @Test
@@ -112,14 +110,6 @@ public class AppBackgroundMusicTest extends AppTest {
     private ServiceController<AppBackgroundMusic> created(int count) {
         pref.edit().putInt("BG_MUSIC_COUNT", count).apply();
         return Robolectric.buildService(AppBackgroundMusic.class).create();
-    }
-
-    /** Taps the first row of the list, once shown, and returns the screen it opens. */
-    private Activity tapFirst(Activity screen, int list) throws Exception {
-        RecyclerView rows = screen.findViewById(list);
-        assertTrue(waitFor(() -> rows.getChildCount() > 0));
-        rows.getChildAt(0).performClick();
-        return startNext(screen);
     }
 
     /** A music service as Android creates it for the app's next bind. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +23,6 @@ import com.dranevia.divyadesam.temples.ArticleIndexActivity;
 import com.flurry.android.FlurryAgent;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,11 +33,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class PromoFunctionTest extends AppTest {
-
-    @Before
-    public void tamil() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_LANG", "tm").apply();
-    }
 
     private static ArticleItem temple(Context app, int refId) {
         DBOperation db = new DBOperation(app);

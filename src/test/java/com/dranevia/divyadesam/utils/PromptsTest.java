@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevia.divyadesam.AppTest;
 import com.dranevia.divyadesam.R;
@@ -39,7 +38,6 @@ public class PromptsTest extends AppTest {
     @Before
     public void openMain() {
         pref = PreferenceManager.getDefaultSharedPreferences(app);
-        pref.edit().putString("APP_LANG", "tm").apply();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -99,14 +97,6 @@ public class PromptsTest extends AppTest {
         update = start(shadowOf(tapFirst(main, R.id.dashboard_recylerview)).getNextStartedActivity());
         update.findViewById(R.id.update_close).performClick();
         assertTrue(update.isFinishing());
-    }
-
-    /** Taps the first row of the list, once shown, and returns the screen it opens. */
-    private Activity tapFirst(Activity screen, int list) throws Exception {
-        RecyclerView rows = screen.findViewById(list);
-        assertTrue(waitFor(() -> rows.getChildCount() > 0));
-        rows.getChildAt(0).performClick();
-        return startNext(screen);
     }
 
     /** Checks the latest dialog tells the given text, taps its positive button and returns what that started. */
