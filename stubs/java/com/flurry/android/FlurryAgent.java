@@ -1,4 +1,4 @@
-// Stand-in for the Flurry Analytics SDK: only the members this app calls; records the key and events in memory.
+// Stand-in for the Flurry Analytics SDK: only the members this app calls; records the events in memory.
 package com.flurry.android;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import java.util.Map;
 
 public final class FlurryAgent {
 
-    private static String apiKey;
     /** Every logEvent call, in order: the event name with a copy of its parameters. */
     private static final List<Map.Entry<String, Map<String, String>>> events = new ArrayList<>();
 
@@ -25,7 +24,7 @@ public final class FlurryAgent {
         }
     }
 
-    /** The options are accepted and have no effect here; build records the key. */
+    /** The options and the key are accepted and have no effect here. */
     public static class Builder {
         public Builder withLogEnabled(boolean enabled) {
             return this;
@@ -44,7 +43,6 @@ public final class FlurryAgent {
         }
 
         public void build(Context context, String key) {
-            apiKey = key;
         }
     }
 }

@@ -22,16 +22,12 @@ public class BillingClient {
 
     public interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     public interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int ITEM_UNAVAILABLE = 4;
-        int ERROR = 6;
-        int ITEM_ALREADY_OWNED = 7;
     }
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -71,13 +67,9 @@ public class BillingClient {
             @Override
             public void run() {
                 ready = true;
-                listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+                listener.onBillingSetupFinished(result(BillingResponseCode.OK));
             }
         });
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void endConnection() {
@@ -98,7 +90,7 @@ public class BillingClient {
                         records.addAll(history);
                     }
                 }
-                listener.onPurchaseHistoryResponse(result(BillingResponseCode.OK, ""), records);
+                listener.onPurchaseHistoryResponse(result(BillingResponseCode.OK), records);
             }
         });
     }
@@ -116,7 +108,7 @@ public class BillingClient {
                 for (String sku : params.skus) {
                     details.add(new SkuDetails(sku));
                 }
-                listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details);
+                listener.onSkuDetailsResponse(result(BillingResponseCode.OK), details);
             }
         });
     }
@@ -127,7 +119,7 @@ public class BillingClient {
             return disconnected();
         }
         launchedSkus.add(params.skuDetails == null ? null : params.skuDetails.getSku());
-        final BillingResult canceled = result(BillingResponseCode.USER_CANCELED, "No purchase made: the billing stand-in takes no payment");
+        final BillingResult canceled = result(BillingResponseCode.USER_CANCELED);
         if (purchasesUpdatedListener != null) {
             main.post(new Runnable() {
                 @Override
@@ -140,10 +132,10 @@ public class BillingClient {
     }
 
     private static BillingResult disconnected() {
-        return result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected: call startConnection first");
+        return result(BillingResponseCode.SERVICE_DISCONNECTED);
     }
 
-    private static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+    private static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
     }
 }

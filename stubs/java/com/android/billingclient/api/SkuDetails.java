@@ -1,5 +1,4 @@
 // Stand-in for the Play Billing library (4.x shape): only the members this app calls.
-// The stand-in keeps no price list, so getPrice() is empty.
 package com.android.billingclient.api;
 
 public class SkuDetails {
@@ -12,9 +11,5 @@ public class SkuDetails {
 
     public String getSku() {
         return sku;
-    }
-
-    public String getPrice() {
-        return "";
     }
 }
