@@ -444,7 +444,7 @@ public class NativeActivity extends BaseActivity {
                         if (obj.getString("result").equalsIgnoreCase("S")) {
                             ShowToast(getResources().getString(R.string.report_success_text_tm));
                         } else if (obj.getString("result").equalsIgnoreCase("F")) {
-                            ShowToast(getResources().getString(R.string.report_success_text_tm));
+                            ShowToast(getResources().getString(R.string.report_failure_text_tm));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -785,7 +785,8 @@ public class NativeActivity extends BaseActivity {
                 notificationListItem.setCanUpdateData(itm.optString("canUpdateData"));
                 notificationListItem.setThumbImg(itm.optString("tImg"));
                 canUpdateData = itm.optString("canUpdateData");
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
+                notificationListItem = null;
                 e.printStackTrace();
             }
         }
@@ -852,13 +853,14 @@ public class NativeActivity extends BaseActivity {
     }
 
     /**
-     * Inflates the menu each time it is prepared and keeps a reference to it; the bookmark shows
+     * Inflates the menu afresh each time it is prepared and keeps a reference to it; the bookmark shows
      * only when the caller allowed it and a notification item exists.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
+        menu.clear();
         inflater.inflate(R.menu.font_menu, menu);
         optionsMenu = menu;
         MenuItem bookmark_menu = menu.findItem(R.id.action_select_bookmark);

@@ -81,10 +81,10 @@ public class VisitTempleListingActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 101 must return data with a CHANGE_DATA extra; missing data or extra throws a
-        // NullPointerException here.
-        if (requestCode == 101) {
-            if (data.getStringExtra("CHANGE_DATA").equalsIgnoreCase("Y")) {
+        // Request 101 reloads only when the returned data carries CHANGE_DATA "Y"; a screen closed
+        // without a result changes nothing.
+        if (requestCode == 101 && data != null) {
+            if ("Y".equalsIgnoreCase(data.getStringExtra("CHANGE_DATA"))) {
                 // Both tabs are marked stale, but only the visible one reloads now; the other
                 // reloads when it is next selected.
                 reloadVisited = true ;

@@ -347,7 +347,7 @@ public class WebViewActivity extends BaseActivity {
                         if (responseObj.getString("result").equalsIgnoreCase("S"))
                             ShowToast(getResources().getString(R.string.report_success_text_tm));
                         else if (responseObj.getString("result").equalsIgnoreCase("F"))
-                            ShowToast(getResources().getString(R.string.report_success_text_tm));
+                            ShowToast(getResources().getString(R.string.report_failure_text_tm));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -543,6 +543,9 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -405,7 +405,7 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
                         if(jsonObject.getString("result").equalsIgnoreCase("S")){
                             ShowToast(getResources().getString(R.string.report_success_text_tm));
                         } else if(jsonObject.getString("result").equalsIgnoreCase("F")){
-                            ShowToast(getResources().getString(R.string.report_success_text_tm));
+                            ShowToast(getResources().getString(R.string.report_failure_text_tm));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

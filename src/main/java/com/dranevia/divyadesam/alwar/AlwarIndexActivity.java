@@ -62,8 +62,11 @@ public class AlwarIndexActivity extends AppCompatActivity {
      * Runs the promotion action loaded with the alwar data
      */
     public void PromotionFunction(View v) {
-        // Throws if action was never set, which happens when the index JSON failed to parse before
-        // "action" was read.
+        // Does nothing if action was never set, which happens when the index JSON failed to parse
+        // before "action" was read.
+        if (action == null) {
+            return;
+        }
         try {
             String type = action.getString("actionType");
             String data = action.getString("data");

@@ -57,8 +57,8 @@ public class NotificationBookmarks extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result data may be null if the opened screen did not set one.
-        if(adapterDataPos != -1 && requestCode == 1000) {
+        // A screen closed without result data leaves the row as it is.
+        if(adapterDataPos != -1 && requestCode == 1000 && data != null) {
             adapter.updateListData(adapterDataPos, data.getBooleanExtra("isBookmarked", false),"BOOKMARK");
             updateEmptyView();
             adapterDataPos = -1;

@@ -354,7 +354,7 @@ public class SongDescriptionActivity extends BaseActivity {
                                 if (result.getString("result").equalsIgnoreCase("S")) {
                                     ShowToast(getResources().getString(R.string.report_success_text_tm));
                                 } else if (result.getString("result").equalsIgnoreCase("F")) {
-                                    ShowToast(getResources().getString(R.string.report_success_text_tm));
+                                    ShowToast(getResources().getString(R.string.report_failure_text_tm));
                                 }
 
                             } catch (Exception e) {

@@ -174,8 +174,8 @@ public class ArticleDescriptionActivity extends BaseActivity {
         }
         // The time note and its border are visible only for code "TIME", compared
         // case-insensitively; every other code hides both.
-        findViewById(R.id.time_note).setVisibility(code.equalsIgnoreCase("TIME") ? View.VISIBLE : View.GONE);
-        findViewById(R.id.info_border).setVisibility(code.equalsIgnoreCase("TIME") ? View.VISIBLE : View.GONE);
+        findViewById(R.id.time_note).setVisibility("TIME".equalsIgnoreCase(code) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.info_border).setVisibility("TIME".equalsIgnoreCase(code) ? View.VISIBLE : View.GONE);
         // Language defaults to "en" and is passed with code and refId to every database read.
         appLang = pref.getString("APP_LANG", "en");
 
@@ -663,8 +663,8 @@ public class ArticleDescriptionActivity extends BaseActivity {
 
     /**
      * Posts the report JSON as a single feedBack form field under the queue tag "FEEDBACK". A
-     * result of "S" or "F" shows report_success_text_tm, and any other result or parse error shows
-     * nothing.
+     * result of "S" shows report_success_text_tm, "F" report_failure_text_tm, and any other result
+     * or parse error shows nothing.
      */
     public void SendReport(final String feedBack) {
         AppUrlConfig appConfigUrlUtil = new AppUrlConfig(this);
@@ -679,7 +679,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
                         if (templeDetails.getString("result").equalsIgnoreCase("S")) {
                             ShowToast(getResources().getString(R.string.report_success_text_tm));
                         } else if (templeDetails.getString("result").equalsIgnoreCase("F")) {
-                            ShowToast(getResources().getString(R.string.report_success_text_tm));
+                            ShowToast(getResources().getString(R.string.report_failure_text_tm));
 
                         }
                     }

@@ -57,9 +57,12 @@ public class ArticleIndexActivity extends BaseActivity {
 
     /**
      * Runs the promotion described by the "action" object unless its actionType is "NO" (any
-     * case). A JSON error is only logged.
+     * case) or the index data had no "action". A JSON error is only logged.
      */
     public void PromotionFunction(View view) {
+        if (action == null) {
+            return;
+        }
         try {
             String type = action.getString("actionType");
             String data = action.getString("data");
@@ -173,7 +176,7 @@ public class ArticleIndexActivity extends BaseActivity {
 
         // Any missing key aborts parsing at that point: items already added are kept, and bImg
         // stays "" if it was the missing key. If "action" is missing, action stays null and
-        // PromotionFunction will throw.
+        // the banner does nothing.
         try {
             JSONObject object = new JSONObject(this.indexData);
             bImg = object.getString("bImg");

@@ -196,9 +196,8 @@ public class MangalasanamListActivity extends BaseActivity {
                                         dbOperation.InsertArticleDescriptionDataTime(articleDescription);
                                     }
                                     dbOperation.closeSqliteDB();
-                                    // This re-reads the freshly written cache through
-                                    // LoadDescription. If the new stamp falls inside the expiry
-                                    // window, no further request follows.
+                                    // This shows the freshly written cache without asking the
+                                    // server again, whatever its stamp.
                                     UpdateDescription();
                                 } else {
                                     JSONArray templeData = jsonObj.getJSONArray("data");
@@ -328,7 +327,7 @@ public class MangalasanamListActivity extends BaseActivity {
         recylerview.removeAllViews();
         listArray.clear();
         adapter.notifyDataSetChanged();
-        LoadDescription();
+        buildList(dbController.getLocalTempleDescription(this,menuCode,refId,appLang));
     }
 
     public void buildList(String jsonData) {

@@ -92,6 +92,11 @@ public class NativeActivityTest extends AppTest {
         toggleBookmark(expired, true);
         expired.onBackPressed();
         assertTrue(shadowOf(expired).getResultIntent().getBooleanExtra("isBookmarked", false));
+
+        // A message without a version opens its page too, with no bookmark.
+        NativeActivity unversioned = startNext(notification(app, 3, "Y", "vCode"));
+        assertTrue(waitFor(() -> texts(unversioned.findViewById(R.id.content_container)).contains("Festivals")));
+        assertFalse(menu(unversioned).findItem(R.id.action_select_bookmark).isVisible());
     }
 
     /** Stores a fresh cached copy of temple 1's festival page. */
@@ -109,10 +114,13 @@ public class NativeActivityTest extends AppTest {
     }
 
     /** The main screen opened by a push message that carries a temple's banner promotion. */
-    static MainActivity notification(Context app, int temple, String canUpdateData) throws Exception {
+    static MainActivity notification(Context app, int temple, String canUpdateData, String... without) throws Exception {
         JSONObject item = new JSONObject().put("nTitle", "Temple " + temple).put("nDesc", "News").put("refId", "3" + temple)
                 .put("pDate", "1-1-2025").put("promoData", PromoFunctionTest.bannerAction(app, temple)).put("canShowFav", "Y")
                 .put("cType", "PROMO").put("vCode", "1").put("canUpdateData", canUpdateData).put("tImg", "");
+        for (String key : without) {
+            item.remove(key);
+        }
         return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra("PROMO", "ONESIGNAL").putExtra("PROMO_DATA", item.toString())).setup().get();
     }

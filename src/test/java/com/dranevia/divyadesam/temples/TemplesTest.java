@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.dranevia.divyadesam.AppTest;
 import com.dranevia.divyadesam.R;
 import com.dranevia.divyadesam.activity.MainActivity;
@@ -37,6 +38,7 @@ import com.dranevia.divyadesam.database.DBController;
 import com.dranevia.divyadesam.database.DBOperation;
 import com.dranevia.divyadesam.model.ArticleDescription;
 import com.dranevia.divyadesam.songs.SongDescriptionActivity;
+import com.dranevia.divyadesam.utils.VolleyNetworkRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The temple screens from MainActivity's nadu and city tabs, against the content server stand-in:
@@ -172,6 +175,11 @@ public class TemplesTest extends AppTest {
         // The banner runs the index's promotion (a web page for temple 1).
         index.findViewById(R.id.collapse_image_container).performClick();
         assertEquals("http://temples.example/files/pages/promo.html", shadowOf(index).getNextStartedActivity().getDataString());
+        // Index data without an action: the banner does nothing.
+        ArticleIndexActivity bare = start(new Intent(index.getIntent()).putExtra("tdata", "{\"bImg\":\"\"}"));
+        shadowOf(bare).clearNextStartedActivities();
+        bare.findViewById(R.id.collapse_image_container).performClick();
+        assertNull(shadowOf(bare).getNextStartedActivity());
 
         IntentForResult history = tap(index, row(menu, 0));
         assertEquals(ArticleDescriptionActivity.class.getName(), history.intent.getComponent().getClassName());
@@ -242,6 +250,12 @@ public class TemplesTest extends AppTest {
         page(history).getChildAt(1).performClick();
         assertEquals("Timings of Temple 1", history.getSupportActionBar().getTitle());
         assertTrue(shows(history, "Times change on festival days."));
+
+        // The same page in local-notification mode shows its bundled content.
+        ArticleDescriptionActivity local = start(new Intent(app, ArticleDescriptionActivity.class)
+                .putExtra("isLocalNotification", "Y").putExtra("contentId", 1));
+        assertEquals("Temple of the day", local.getSupportActionBar().getTitle());
+        assertTrue(shows(local, "A new year's morning visit to Temple 1"));
     }
 
     @Test
@@ -373,6 +387,28 @@ public class TemplesTest extends AppTest {
         assertEquals(R.drawable.play_icon, shadowOf(button.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(moved, time.getText().toString());
+    }
+
+    @Test
+    public void aCachedMangalasanamReplyIsShownWithoutAskingAgainThoughItsStampIsOld() throws Exception {
+        // The app's server clock runs ahead of the stand-in's stamps by more than the expiry window.
+        pref.edit().putLong("SERVER_CURRENT_TIME", now + 86401).apply();
+        AtomicInteger asked = new AtomicInteger();
+        RequestQueue queue = VolleyNetworkRequest.getInstance(app).getRequestQueue();
+        RequestQueue.RequestEventListener count = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked.incrementAndGet();
+        };
+        queue.addRequestEventListener(count);
+        try {
+            MangalasanamListActivity songs = start(new Intent(app, MangalasanamListActivity.class).putExtra("refId", 1)
+                    .putExtra("code", "ALWAR").putExtra("title", "Mangalasanam").putExtra("isLocalNotification", "N"));
+            TextView total = songs.findViewById(R.id.total_songs);
+            assertTrue(waitFor(() -> total.getText().toString().equals("Total songs - 3")));
+            assertEquals(1, asked.get());
+            assertEquals(2, ((RecyclerView) songs.findViewById(R.id.article_recylerview)).getAdapter().getItemCount());
+        } finally {
+            queue.removeRequestEventListener(count);
+        }
     }
 
     @Test
