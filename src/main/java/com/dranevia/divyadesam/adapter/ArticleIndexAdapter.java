@@ -106,9 +106,9 @@ public class ArticleIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
-            if (mItemClickListener != null) {
+            if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // A tap arrives here only for item rows, so the listener never gets the null
-                // spacer; getAdapterPosition can be -1 during removal.
+                // spacer; getAdapterPosition can be -1 during removal, and such a tap is ignored.
                 mItemClickListener.onItemClick(articleArrayList.get(getAdapterPosition()));
             }
         }

@@ -202,9 +202,9 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         @Override
         public void onClick(View view) {
-            if (mItemClickListener != null) {
+            if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The loading row has no click listener, so a null item is never passed;
-                // getAdapterPosition can be -1 during removal.
+                // getAdapterPosition can be -1 during removal, and such a tap is ignored.
                 mItemClickListener.onItemClick(articleArrayList.get(getAdapterPosition()));
             }
         }

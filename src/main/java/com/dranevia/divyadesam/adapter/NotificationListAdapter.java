@@ -170,8 +170,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     // Position is read at click time, not bind time, because removals shift rows;
-                    // a click during a layout pass can yield NO_POSITION (-1).
+                    // a click during a layout pass can yield NO_POSITION (-1), which is ignored.
                     int currentPosition = getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) return;
                     NotificationListItem item = notificationArrayList.get(currentPosition);
                     // In "LIST" mode the tap toggles the bookmark in place; in any other mode the
                     // list shows bookmarks only, so the tap always removes the row.
@@ -208,7 +209,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View view) {
-            if (mItemClickListener != null) {
+            if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mItemClickListener.onItemClick(notificationArrayList.get(getAdapterPosition()), getAdapterPosition());
             }
         }

@@ -118,9 +118,9 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            if (mItemClickListener != null) {
+            if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Position is read at click time, so it can be NO_POSITION (-1) if the row is
-                // leaving the adapter.
+                // leaving the adapter; such a tap is ignored.
                 mItemClickListener.onItemClick(arrayList.get(getAdapterPosition()));
             }
         }

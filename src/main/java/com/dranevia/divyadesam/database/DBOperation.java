@@ -90,13 +90,14 @@ public class DBOperation {
 					"tlist",
 					cv,
 					"refId = "
-							+ InsertionString.getArticleItemRefId(), null);
+							+ InsertionString.getArticleItemRefId() + " AND lang = ?",
+					new String[] { String.valueOf(InsertionString.getArticleItemlang()) });
 		}
 		strSQL.close();
 	}
 
 	// Get Location Visited Counting
-	public HashMap<Integer, Integer> getCityVisitedListCount() {
+	public HashMap<Integer, Integer> getCityVisitedListCount(String lang) {
 
 		HashMap<Integer, Integer> mapData = new HashMap<Integer, Integer>();
 
@@ -104,9 +105,9 @@ public class DBOperation {
 		// with at least one visited temple appear in the result, and a missing key means zero
 		// visits.
 		String query = "SELECT tlist.lId, COUNT(*) as vCount FROM tlist LEFT JOIN tvisits"
-				+ " ON tvisits.refid=tlist.refId WHERE tvisits.vtype='V' GROUP BY tlist.lId";
+				+ " ON tvisits.refid=tlist.refId WHERE tvisits.vtype='V' AND tlist.lang=? GROUP BY tlist.lId";
 
-		Cursor strSQL = database.rawQuery(query, null);
+		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
 		int isVisited = 0;
 		int locationId = 0;
 		if (strSQL.getCount() > 0) {
@@ -327,13 +328,13 @@ public class DBOperation {
 				// List All Temples in the section in the Query
 				query = "SELECT tlist.refId,tlist.listData,tlist.tData, IFNULL(tvisits.vtype,'N')" +
 						" as visitType FROM tlist LEFT JOIN tvisits ON tvisits.refid=tlist.refId" +
-						" AND tvisits.vtype='V' AND tlist.lang=? WHERE tlist.sId=" +
+						" AND tvisits.vtype='V' WHERE tlist.lang=? AND tlist.sId=" +
 						sectionId + " ORDER BY weight DESC LIMIT " + startLimit + " , " + maxLimit;
 			} else {
 				// List All Location Temples in the Section in the Query
 				query = "SELECT tlist.refId,tlist.listData,tlist.tData, IFNULL(tvisits.vtype,'N')" +
 						" as visitType FROM tlist LEFT JOIN tvisits ON tvisits.refid=tlist.refId" +
-						" AND tvisits.vtype='V' AND tlist.lang=? WHERE tlist.sId=" +
+						" AND tvisits.vtype='V' WHERE tlist.lang=? AND tlist.sId=" +
 						sectionId + " AND tlist.lId = " + locationId +
 						" ORDER BY weight DESC LIMIT " + startLimit + " , " + maxLimit;
 			}
@@ -342,7 +343,7 @@ public class DBOperation {
 			// List Based on the Location ID
 			query = "SELECT tlist.refId,tlist.listData,tlist.tData, IFNULL(tvisits.vtype,'N')" +
 					" as visitType FROM tlist LEFT JOIN tvisits ON tvisits.refid=tlist.refId" +
-					" AND tvisits.vtype='V' AND tlist.lang=? WHERE tlist.lId=" +
+					" AND tvisits.vtype='V' WHERE tlist.lang=? AND tlist.lId=" +
 					locationId + " ORDER BY weight DESC LIMIT " + startLimit + " , " + maxLimit;
 		}
 
@@ -421,7 +422,7 @@ public class DBOperation {
 		} else {
 			query = "SELECT tlist.refId,tlist.listData,tlist.tData, IFNULL(tvisits.vtype,'N')" +
 					" as visitType FROM tlist LEFT JOIN tvisits ON tvisits.refid=tlist.refId" +
-					" AND tlist.lang=? AND tvisits.vtype='V' WHERE tvisits.refid IS NULL" +
+					" AND tvisits.vtype='V' WHERE tlist.lang=? AND tvisits.refid IS NULL" +
 					" ORDER BY tlist.weight DESC LIMIT " + startLimit + " , " + maxLimit;
 		}
 
@@ -631,8 +632,9 @@ public class DBOperation {
 					database.update(
 							"templedesc",
 							cv,
-							"refid = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ?",
-							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()) });
+							"refid = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ? AND lang = ?",
+							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
+									String.valueOf(objArticleDesc.getArticleDescLang()) });
 				} while (strSQL.moveToNext());
 			}
 		} else {
@@ -685,8 +687,9 @@ public class DBOperation {
 					database.update(
 							"templedesc",
 							cv,
-							"refid = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ?",
-							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()) });
+							"refid = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ? AND lang = ?",
+							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
+									String.valueOf(objArticleDesc.getArticleDescLang()) });
 				} while (strSQL.moveToNext());
 			}
 		} else {
@@ -835,8 +838,9 @@ public class DBOperation {
 					database.update(
 							"alwardesc",
 							cv,
-							"refId = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ?",
-							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()) });
+							"refId = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ? AND lang = ?",
+							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
+									String.valueOf(objArticleDesc.getArticleDescLang()) });
 				} while (strSQL.moveToNext());
 			}
 		} else {
@@ -889,8 +893,9 @@ public class DBOperation {
 					database.update(
 							"alwardesc",
 							cv,
-							"refId = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ?",
-							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()) });
+							"refId = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ? AND lang = ?",
+							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
+									String.valueOf(objArticleDesc.getArticleDescLang()) });
 				} while (strSQL.moveToNext());
 			}
 		} else {
@@ -955,7 +960,7 @@ public class DBOperation {
 		ArrayList<ArticleItem> mArticleItemArrayList = new ArrayList<ArticleItem>();
 		ArticleItem mArticleItem;
 		
-		// The single bound parameter fills tlist.lang in the join, so strListType must carry a
+		// The single bound parameter fills tlist.lang in WHERE, so strListType must carry a
 		// language code. iSectionID is matched against alwartemples.refId, and the WHERE clause
 		// keeps only temples linked to it. Results are ordered by tId ascending, not by weight.
 		String query = "";
@@ -963,8 +968,8 @@ public class DBOperation {
 		// List Temples Based on Alwar - From "alwartemples" table
 		query = "SELECT tlist.refId,tlist.listData,tlist.tData, IFNULL(tvisits.vtype,'N') as visitType"
 				+ " FROM tlist LEFT JOIN tvisits ON tvisits.refid=tlist.refId AND tvisits.vtype='V'"
-				+ " AND tlist.lang=? LEFT JOIN alwartemples ON alwartemples.refId=" + iSectionID
-				+ " WHERE alwartemples.tId=tlist.refId ORDER BY alwartemples.tId"
+				+ " LEFT JOIN alwartemples ON alwartemples.refId=" + iSectionID
+				+ " WHERE tlist.lang=? AND alwartemples.tId=tlist.refId ORDER BY alwartemples.tId"
 				+ " ASC LIMIT " + iStartPos + " , " + iLimitSize;
 
 		// Fire the query

@@ -136,7 +136,7 @@ public class DashboardFragment extends Fragment {
         if(position == 1){
             DBOperation dbOperation = new DBOperation(mActivity);
             dbOperation.openSqliteDB();
-            countList = dbOperation.getCityVisitedListCount();
+            countList = dbOperation.getCityVisitedListCount(appLang);
             dbOperation.closeSqliteDB();
         }
         // The adapter holds the same itemList, so LoadData only has to fill it and call
@@ -189,7 +189,7 @@ public class DashboardFragment extends Fragment {
             DBOperation dbOperation = new DBOperation(mActivity);
             dbOperation.openSqliteDB();
             countList.clear();
-            countList.putAll(dbOperation.getCityVisitedListCount());
+            countList.putAll(dbOperation.getCityVisitedListCount(appLang));
             dbOperation.closeSqliteDB();
             adapter.notifyDataSetChanged();
         }

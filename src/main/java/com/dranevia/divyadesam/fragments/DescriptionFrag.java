@@ -334,8 +334,9 @@ public class DescriptionFrag extends Fragment {
 
             } catch (JSONException e) {
                 // A missing key or a malformed item stops the loop; views added before it stay on
-                // screen, and the spinner is already hidden.
+                // screen under the error panel, and the spinner is already hidden.
                 e.printStackTrace();
+                ErrorStatus(getResources().getString(R.string.network_problem));
             }
         } else {
             // Chooses the message by connectivity: if the device reports "ONLINE" the failure is
@@ -451,6 +452,7 @@ public class DescriptionFrag extends Fragment {
             SetTitle(title);
 
             viewContainer.removeAllViews();
+            clearFragment();
             progress_container.setVisibility(View.VISIBLE);
 
 

@@ -219,7 +219,8 @@ public class MediaPlayerFrag extends Fragment implements View.OnClickListener {
                 mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        Play();
+                        // While the screen is paused the start waits for onResume.
+                        if (isResumed()) Play();
                         ALREADY_PREPARED = true;
                     }
                 });
@@ -230,6 +231,12 @@ public class MediaPlayerFrag extends Fragment implements View.OnClickListener {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                // The broken player is dropped and the button shown again, so a retry starts afresh.
+                mPlayer.release();
+                mPlayer = null;
+                audio_progress.setVisibility(View.GONE);
+                audio_btn.setVisibility(View.VISIBLE);
+                Toast.makeText(mActivity, getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -313,8 +320,9 @@ public class MediaPlayerFrag extends Fragment implements View.OnClickListener {
         }
 
         // Null after release so later calls, for example onPause to Pause, skip the released
-        // player.
+        // player; a new view's first tap prepares a new one.
         if (mPlayer != null) mPlayer = null;
+        ALREADY_PREPARED = false;
         if (view != null) view = null;
         releaseAudioFocus(mActivity);
     }
@@ -335,6 +343,13 @@ public class MediaPlayerFrag extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         if (mPlayer != null) Pause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A track that became ready while paused, with its spinner still up, starts now.
+        if (ALREADY_PREPARED && audio_progress.getVisibility() == View.VISIBLE) Play();
     }
 
 

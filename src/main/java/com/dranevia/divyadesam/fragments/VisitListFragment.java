@@ -45,6 +45,7 @@ public class VisitListFragment extends Fragment {
     private ArrayList<ArticleItem> articleItems = new ArrayList<>();
     private RecyclerView list_recylerview;
     private Handler handler = new Handler();
+    private AsyncTask<Void, Void, ArrayList<ArticleItem>> loadArticles;
 
     public static Fragment newInstance(int pos) {
         Bundle bundle = new Bundle();
@@ -70,7 +71,7 @@ public class VisitListFragment extends Fragment {
             articleItems.clear();
             adapter.notifyDataSetChanged();
             adapter.setLoaded();
-            new LoadArticles().execute();
+            loadArticles = new LoadArticles().execute();
             // Runs straight after execute, before the task fills the list, so right after clear()
             // the size is normally 0 here; onPostExecute sets nodata itself.
             if (articleItems.size() != 0) nodata.setVisibility(View.GONE);
@@ -117,7 +118,7 @@ public class VisitListFragment extends Fragment {
                 if (loadMore.equalsIgnoreCase("Y")) new LoadMoreArticles().execute();
             }
         });
-        new LoadArticles().execute();
+        loadArticles = new LoadArticles().execute();
 
         adapter.AdpaterOnArticleItemClickListener(new ArticleListingAdapter.OnArticleItemClickListener() {
             @Override
@@ -143,8 +144,10 @@ public class VisitListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops pending loading-row notifications so none run after the view is gone.
+        // Drops pending loading-row notifications and the list load so none run after the view is
+        // gone.
         handler.removeCallbacksAndMessages(null);
+        loadArticles.cancel(false);
     }
 
     @Override
@@ -228,7 +231,9 @@ public class VisitListFragment extends Fragment {
         protected void onPostExecute(ArrayList<ArticleItem> result) {
             super.onPostExecute(result);
             // Removes the loading row added in onPreExecute; it must still be last, so a second
-            // load-more running at the same time would break this.
+            // load-more running at the same time would break this. A reload (UpdateListData) that
+            // cleared the list meanwhile dropped the row, and this page is dropped too.
+            if (articleItems.isEmpty() || articleItems.get(articleItems.size() - 1) != null) return;
             articleItems.remove(articleItems.size() - 1);
             adapter.notifyItemRemoved(articleItems.size());
             if (result != null && !result.isEmpty()) articleItems.addAll(result);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -87,6 +90,32 @@ public class VisitedAndBookmarksTest extends AppTest {
         visits.onBackPressed();
         shadowOf(main).receiveResult(openedVisits.intent, shadowOf(visits).getResultCode(), null);
         assertTrue(texts(row(list(main, 1), 0)).contains(visitedText(1)));
+    }
+
+    @Test
+    public void leavingDuringTheFirstLoadAndReloadingDuringALoadMoreKeepTheListsWhole() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf(main).clickMenuItem(R.id.action_visited);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        // Left with the first loads done but not yet shown (the visited tab has none).
+        ActivityController<VisitTempleListingActivity> left = Robolectric.buildActivity(VisitTempleListingActivity.class, opened).setup();
+        background.runAll();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VisitTempleListingActivity visits = start(opened);
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) visits.findViewById(R.id.viewpager_container)).setCurrentItem(1);
+        RecyclerView notVisited = list(visits, 1);
+        row(notVisited, 9);
+        // The loading row is in when a visit change reloads the tab.
+        assertEquals(11, notVisited.getAdapter().getItemCount());
+        visits.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("CHANGE_DATA", "Y"));
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, notVisited.getAdapter().getItemCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dranevia.divyadesam.songs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -99,6 +101,12 @@ public class SongsTest extends AppTest {
         assertEquals(Arrays.asList("Song 1012", "Verse 12"), texts(rows.findViewHolderForAdapterPosition(11).itemView));
 
         rows.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A tap while the list is refreshed, before its next layout, has no row and is ignored.
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        rows.getAdapter().notifyDataSetChanged();
+        first.performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         SongDescriptionActivity song = startNext(list);

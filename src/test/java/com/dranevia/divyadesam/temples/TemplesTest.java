@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,17 +39,20 @@ import com.dranevia.divyadesam.activity.MainActivity;
 import com.dranevia.divyadesam.database.DBController;
 import com.dranevia.divyadesam.database.DBOperation;
 import com.dranevia.divyadesam.model.ArticleDescription;
+import com.dranevia.divyadesam.model.ArticleItem;
 import com.dranevia.divyadesam.songs.SongDescriptionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -100,8 +106,12 @@ public class TemplesTest extends AppTest {
 
     /** A description page as the temple index opens it. */
     private ArticleDescriptionActivity open(int refId, String code) throws Exception {
-        return start(new Intent(app, ArticleDescriptionActivity.class).putExtra("refId", refId).putExtra("code", code)
-                .putExtra("title", code).putExtra("isLocalNotification", "N"));
+        return start(description(refId, code));
+    }
+
+    private Intent description(int refId, String code) {
+        return new Intent(app, ArticleDescriptionActivity.class).putExtra("refId", refId).putExtra("code", code)
+                .putExtra("title", code).putExtra("isLocalNotification", "N");
     }
 
     private static LinearLayout page(Activity a) {
@@ -117,16 +127,20 @@ public class TemplesTest extends AppTest {
     }
 
     private void cache(int refId, String code, String data, long dtime) {
+        DBOperation db = new DBOperation(app);
+        db.openSqliteDB();
+        db.InsertArticleDescriptionData(description(refId, code, "tm", data, dtime));
+        db.closeSqliteDB();
+    }
+
+    private static ArticleDescription description(int refId, String code, String lang, String data, long dtime) {
         ArticleDescription d = new ArticleDescription();
         d.setArticleDescRefId(refId);
         d.setArticleDescMenuCode(code);
-        d.setArticleDescLang("tm");
+        d.setArticleDescLang(lang);
         d.setArticleDescData(data);
         d.setArticleDescTime(dtime);
-        DBOperation db = new DBOperation(app);
-        db.openSqliteDB();
-        db.InsertArticleDescriptionData(d);
-        db.closeSqliteDB();
+        return d;
     }
 
     /** Runs the step with the server out of reach and, when offline, no network either. */
@@ -373,6 +387,82 @@ public class TemplesTest extends AppTest {
         assertEquals(R.drawable.play_icon, shadowOf(button.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(moved, time.getText().toString());
+    }
+
+    @Test
+    public void theAudioWaitsWhileThePageIsAwayAndForANewPlayerAndStopsWithItsPageOrOnAFailure() throws Exception {
+        String tone = "http://temples.example/files/audio/tone.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone), new ShadowMediaPlayer.MediaInfo(10000, 1000));
+        ActivityController<ArticleDescriptionActivity> shown = Robolectric.buildActivity(ArticleDescriptionActivity.class, description(1, "HISTORY")).setup();
+        ArticleDescriptionActivity history = shown.get();
+        assertTrue(shows(history, "Sample notes"));
+        // Left while the track buffers: it starts only once the page is back.
+        history.findViewById(R.id.audio_btn).performClick();
+        shown.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, history.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        shown.resume();
+        ImageView button = history.findViewById(R.id.audio_btn);
+        assertEquals(R.drawable.pause_icon, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        // The player's view rebuilt, as from a back stack: the next tap waits for a new player to be ready.
+        FragmentManager players = history.getSupportFragmentManager().findFragmentByTag("CONTENT_FRAG").getChildFragmentManager();
+        Fragment player = players.getFragments().get(0);
+        players.beginTransaction().detach(player).commitNow();
+        players.beginTransaction().attach(player).commitNow();
+        history.findViewById(R.id.audio_btn).performClick();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.audio_progress).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, history.findViewById(R.id.audio_btn).getVisibility());
+
+        // The photo's same-page promotion takes the player away with the page.
+        page(history).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.getFragments().isEmpty());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(tone), new IOException());
+        ArticleDescriptionActivity failing = open(1, "HISTORY");
+        assertTrue(shows(failing, "Sample notes"));
+        failing.findViewById(R.id.audio_btn).performClick();
+        assertEquals(View.VISIBLE, failing.findViewById(R.id.audio_btn).getVisibility());
+        assertEquals(app.getString(R.string.network_problem), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowsOfAnotherLanguageStayOutOfTheListsAndCountsAndKeepTheirData() throws Exception {
+        // Temple 1, visited, is also stored in a second language.
+        DBOperation db = new DBOperation(app);
+        db.openSqliteDB();
+        ContentValues en = new ContentValues();
+        en.put("listData", "{\"name\":\"Kovil 1\",\"place\":\"Ooru\",\"tImg\":\"\"}");
+        en.put("refId", 1);
+        en.put("lId", 1);
+        en.put("sId", 1);
+        en.put("lang", "en");
+        db.database.insert("tlist", null, en);
+        db.setVisitedTemple(1, "V");
+        assertEquals(11, db.getArticleItemList("NL", 1, 0, "NADU", "tm", 20, 0, "").size());
+        assertEquals(13, db.getVisitedItemList(1, "tm", 20, 0, "").size());
+        assertEquals(Integer.valueOf(1), db.getCityVisitedListCount("tm").get(1));
+        assertEquals(11, db.getAlwarItemList(1, "tm", 0, 20, "").size());
+        ArticleItem tm = new ArticleItem();
+        tm.setArticleItemRefId(1);
+        tm.setArticleItemlang("tm");
+        db.InsertArticleListItem(tm);
+        assertEquals("Kovil 1", db.getArticleItem(1, "en").getArticleItemName());
+
+        // A temple's and an alwar's page saved in a second language, then twice and with a time in the app's.
+        db.InsertArticleDescriptionData(description(1, "HISTORY", "en", "English", 5));
+        db.InsertAlwarDescriptionData(description(1, "HISTORY", "en", "English", 5));
+        for (String data : new String[]{"Tamil", "Tamil again"}) {
+            db.InsertArticleDescriptionData(description(1, "HISTORY", "tm", data, 5));
+            db.InsertAlwarDescriptionData(description(1, "HISTORY", "tm", data, 5));
+        }
+        db.InsertArticleDescriptionDataTime(description(1, "HISTORY", "tm", null, 7));
+        db.InsertAlwarDescriptionDataTime(description(1, "HISTORY", "tm", null, 7));
+        assertEquals("English", db.getTempleDataByRefId("HISTORY", 1, "en"));
+        assertEquals("English", db.getAlwarDataByRefId("en", 1, "HISTORY"));
+        db.closeSqliteDB();
     }
 
     @Test
