@@ -68,7 +68,7 @@ public class AlarmService extends JobIntentService {
 
     /**
      * On O and above the sound belongs to the channel, so it is set on the channel object before
-     * createNotificationChannel.
+     * createNotificationChannel; with the sound off the channel is made silent.
      */
     private void notificationSoundControlForChannel(NotificationChannel notificationChannel){
         if(soundPlayCount == 0 && soundEnabled == true) {
@@ -80,6 +80,8 @@ public class AlarmService extends JobIntentService {
                 notificationChannel.setSound(soundUri,audioAttributes);
             }
             soundPlayCount ++;
+        } else if (!soundEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationChannel.setSound(null, null);
         }
     }
 
@@ -145,10 +147,10 @@ public class AlarmService extends JobIntentService {
                             notificationIntent.putExtras(bundle);
                             PendingIntent pi = PendingIntent.getActivity(getBaseContext(), i, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-                                String NOTIFICATION_CHANNEL_ID = channelId;
+                                String NOTIFICATION_CHANNEL_ID = soundEnabled ? channelId : channelId + ".silent";
                                 // Recreating a channel with an existing id keeps the user's
                                 // settings. The sound set below only takes effect the first time
-                                // the channel is created.
+                                // the channel is created, so each sound setting has its own id.
                                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
                                 Notification mBuilder = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID)
                                         .setContentTitle(getResources().getString(R.string.app_name_title))

@@ -1,6 +1,7 @@
 package com.dranevia.divyadesam.fcm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,7 +11,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
@@ -198,6 +201,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Get the NotificationManager service
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // On O and later a notification needs a channel, and the channel's sound plays: the
+            // OneSignal extender's channels, one with the sound and one silent.
+            boolean isSound = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("NOTIFY_SOUND", true);
+            NotificationChannel channel = isSound ? new NotificationChannel("com.dranevia.divyadesam.one", "News & Announcements (S)", NotificationManager.IMPORTANCE_HIGH)
+                    : new NotificationChannel("com.dranevia.divyadesam.two", "News & Announcements", NotificationManager.IMPORTANCE_LOW);
+            channel.setSound(isSound ? Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.awe) : null,
+                    new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            notificationManager.createNotificationChannel(channel);
+            mNotifyBuilder.setChannelId(channel.getId());
+        }
 
         Notification notification = mNotifyBuilder.build();
 
@@ -235,7 +249,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Returns null on any IOException; the connection and stream are never closed here.
+     * Returns null on any IOException.
      */
     public Bitmap getBitmapFromURL(String strURL) {
         try {
@@ -245,6 +259,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -72,6 +72,8 @@ public class OneSignalNotificationExtender implements OneSignal.OSRemoteNotifica
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

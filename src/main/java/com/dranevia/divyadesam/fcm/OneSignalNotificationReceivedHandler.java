@@ -19,5 +19,7 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.OSRemoteN
             if (customKey != null)
                 Log.e("OneSignalExample", "customkey set with value: " + customKey);
         }
+        // complete must be called, or OneSignal waits for its timeout before it shows the notification.
+        notificationReceivedEvent.complete(notificationReceivedEvent.getNotification());
     }
 }

@@ -69,8 +69,8 @@ public class AppBackgroundMusic extends Service {
                     mediaPlayer.start();
                     playCount++;
                 }else{
-                    // The player is only nulled here, not released, before stopSelf; onDestroy
-                    // then finds null and cannot release it.
+                    // Released and nulled here before stopSelf, so onDestroy finds null.
+                    mediaPlayer.release();
                     AppBackgroundMusic.this.mediaPlayer = null;
                     stopSelf();
                 }
@@ -78,10 +78,10 @@ public class AppBackgroundMusic extends Service {
         });
         // Playback starts only with focus; if focus is refused the player stays created but idle
         // until PlaySound succeeds.
+        if(getCount() ==0){
+            mediaPlayer.setLooping(true); //To Play Forever
+        }
         if(requestAudioFocusForMyApp(this)){
-            if(getCount() ==0){
-                mediaPlayer.setLooping(true); //To Play Forever
-            }
             mediaPlayer.start();
         }
 

@@ -92,9 +92,9 @@ public class AppBgServiceConnection {
 
     public void UnBindServices() {
 
-        // Needs both a running service and a live binding; the stop, stopService and unbind order
-        // is kept so the player is released before the service goes.
-        if (isMyServiceRunning(AppBackgroundMusic.class) && mBounded ) {
+        // Needs both a running service and a binding, which CallStop leaves in place; the stop,
+        // stopService and unbind order is kept so the player is released before the service goes.
+        if (isMyServiceRunning(AppBackgroundMusic.class) && mConnection != null ) {
            CallStop();
             mBounded = false;
 
@@ -102,6 +102,7 @@ public class AppBgServiceConnection {
             mCtx.stopService(intent);
 
             mCtx.unbindService(mConnection);
+            mConnection = null;
         }
     }
     public boolean isAppOnForeground() {

@@ -55,7 +55,8 @@ public class GdprHelper {
                 } else if(consentStatus == ConsentStatus.UNKNOWN){
                     try {
                         // The terms dialog is shown only to users who have not agreed before, and
-                        // only on a live activity, since a dialog needs a window.
+                        // only on a live activity, since a dialog needs a window; an earlier
+                        // agreement turns the services on.
                         if (!getIsGdprAgreed()) {
                             if (context instanceof Activity) {
                                 Activity activity = (Activity) context;
@@ -63,6 +64,8 @@ public class GdprHelper {
                                     TermsDialog();
                                 }
                             }
+                        } else {
+                            enableGoogleServices();
                         }
                     }catch
                     (Exception ex){

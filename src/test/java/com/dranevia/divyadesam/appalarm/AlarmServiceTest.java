@@ -34,7 +34,7 @@ import java.util.List;
 public class AlarmServiceTest extends AppTest {
 
     @Test
-    public void anAlarmPostsTodaysNotificationWhenNotifyIsOnAndItsTapOpensTheLocalContent() throws Exception {
+    public void anAlarmPostsTodaysNotificationWhenNotifyIsOnWithTheChosenSoundAndItsTapOpensTheLocalContent() throws Exception {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
         pref.edit().putInt("THEME_INDEX", 2).putBoolean("NOTIFY", false).apply();
         Calendar now = Calendar.getInstance();
@@ -71,6 +71,10 @@ public class AlarmServiceTest extends AppTest {
         assertEquals("Today at Temple 3", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Color.parseColor(app.getResources().getStringArray(R.array.notify_color)[1]), notification.color);
         assertTrue(manager.getNotificationChannel(notification.getChannelId()).getSound().toString().endsWith("/" + R.raw.notify_tone));
+        // With the sound turned off, the next alarm posts on a silent channel.
+        pref.edit().putBoolean("NOTIFY_SOUND", false).apply();
+        Robolectric.setupService(AlarmService.class).onHandleWork(fired);
+        assertNull(manager.getNotificationChannel(shadowOf(manager).getAllNotifications().get(0).getChannelId()).getSound());
 
         MainActivity main = start(shadowOf(notification.contentIntent).getSavedIntent());
         NativeActivity content = startNext(main);

@@ -85,6 +85,7 @@ public class MessagingTest extends AppTest {
         assertEquals("Come to the festival", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Color.parseColor(app.getResources().getStringArray(R.array.notify_color)[2]), notification.color);
         assertTrue(notification.sound.toString().endsWith("/" + R.raw.awe));
+        assertTrue(manager.getNotificationChannel(notification.getChannelId()).getSound().toString().endsWith("/" + R.raw.awe));
 
         // The tap reaches the running MainActivity as a new intent.
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -132,6 +133,13 @@ public class MessagingTest extends AppTest {
         assertEquals("B", tags.getString("group"));
         assertEquals("12", tags.getString("FV"));
         assertTrue(OneSignal.getDeviceState().isPushDisabled());
+    }
+
+    @Test
+    public void theReceivedHandlerLetsOneSignalShowTheNotificationAtOnce() throws Exception {
+        OSNotification received = new OSNotification(new JSONObject().put("title", "OneSignal").put("alert", "Open"));
+        new OneSignalNotificationReceivedHandler().remoteNotificationReceived(app, new OSNotificationReceivedEvent(app, received));
+        assertEquals("Open", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
