@@ -78,10 +78,12 @@ public class App extends Application implements OSSubscriptionObserver {
             OneSignal.addSubscriptionObserver(this);
             registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks());
 
-            // The connection is created whether or not the service already runs, since the
-            // lifecycle callbacks below use it on every activity.
+            // The connection is created only when the service is not already running; if it is,
+            // the field stays null and the lifecycle callbacks below would throw on first use.
             if(appBgServiceConnection == null) {
-                appBgServiceConnection = new AppBgServiceConnection();
+                if (!isMyServiceRunning(AppBgServiceConnection.class)) {
+                    appBgServiceConnection = new AppBgServiceConnection();
+                }
             }
 
             new FlurryAgent.Builder().withLogEnabled(true).withCaptureUncaughtExceptions(true).withContinueSessionMillis(10000L).withLogLevel(Log.VERBOSE).build(this, "YOUR_FLURRY_API_KEY");
