@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -203,12 +202,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and later a notification needs a channel, and the channel's sound plays: the
-            // OneSignal extender's channels, one with the sound and one silent.
+            // OneSignal extender's channels and sound setting, one with the sound and one silent.
             boolean isSound = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("NOTIFY_SOUND", true);
             NotificationChannel channel = isSound ? new NotificationChannel("com.dranevia.divyadesam.one", "News & Announcements (S)", NotificationManager.IMPORTANCE_HIGH)
                     : new NotificationChannel("com.dranevia.divyadesam.two", "News & Announcements", NotificationManager.IMPORTANCE_LOW);
-            channel.setSound(isSound ? Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.awe) : null,
-                    new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+            new OneSignalNotificationExtender().notificationSoundControlForChannel(channel, channel.getId(), context);
             notificationManager.createNotificationChannel(channel);
             mNotifyBuilder.setChannelId(channel.getId());
         }

@@ -38,7 +38,7 @@ public class OneSignalNotificationExtender implements OneSignal.OSRemoteNotifica
      */
     int soundSetCount;
 
-    private void notificationSoundControlForChannel(NotificationChannel mChannel, String importantCh, Context context) {
+    void notificationSoundControlForChannel(NotificationChannel mChannel, String importantCh, Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         boolean isSound = pref.getBoolean("NOTIFY_SOUND", true);
         // Only the first call does anything; later calls leave the new channel with the system
