@@ -21,7 +21,7 @@ public class AboutActivity extends BaseActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", 1), this);
         setContentView(R.layout.about_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -23,7 +23,7 @@ public class BrowserActivity extends BaseActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", 1), this);
         setContentView(R.layout.browser_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.terms_neutral_en));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -33,7 +33,7 @@ public class BrowserActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        WebView webView = (WebView) findViewById(R.id.browser_webview);
+        WebView webView = findViewById(R.id.browser_webview);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getResources().getString(R.string.privacy_policy_url));
     }

@@ -163,25 +163,25 @@ public class NativeActivity extends BaseActivity {
         builder.setCancelable(true);
         builder.setTitle(R.string.app_name_title);
 
-        final CheckBox wrong_information_btn = (CheckBox) dialog_layout.findViewById(R.id.wrong_info_btn);
+        final CheckBox wrong_information_btn = dialog_layout.findViewById(R.id.wrong_info_btn);
         wrong_information_btn.setText(getResources().getString(R.string.wrong_information_tm));
-        final CheckBox text_issue_btn = (CheckBox) dialog_layout.findViewById(R.id.text_issue_btn);
+        final CheckBox text_issue_btn = dialog_layout.findViewById(R.id.text_issue_btn);
         text_issue_btn.setText(getResources().getString(R.string.text_issue_tm));
-        final CheckBox wrong_img_btn = (CheckBox) dialog_layout.findViewById(R.id.wrong_img_btn);
+        final CheckBox wrong_img_btn = dialog_layout.findViewById(R.id.wrong_img_btn);
         wrong_img_btn.setText(getResources().getString(R.string.image_problem_tm));
-        final CheckBox others_btn = (CheckBox) dialog_layout.findViewById(R.id.others_btn);
+        final CheckBox others_btn = dialog_layout.findViewById(R.id.others_btn);
         others_btn.setText(getResources().getString(R.string.others_text_tm));
-        final EditText comment = (EditText) dialog_layout.findViewById(R.id.comment_text);
+        final EditText comment = dialog_layout.findViewById(R.id.comment_text);
         comment.setHint(getResources().getString(R.string.report_title_text_tm));
-        final EditText email = (EditText) dialog_layout.findViewById(R.id.email_text);
+        final EditText email = dialog_layout.findViewById(R.id.email_text);
         email.setHint(getResources().getString(R.string.email_hint_text_tm));
-        final EditText phone_number = (EditText) dialog_layout.findViewById(R.id.phone_number);
+        final EditText phone_number = dialog_layout.findViewById(R.id.phone_number);
         phone_number.setHint(getResources().getString(R.string.phone_num_hint_tm));
         comment.setMaxLines(4);
         email.setMaxLines(2);
-        TextView textNote = (TextView) dialog_layout.findViewById(R.id.text_note);
+        TextView textNote = dialog_layout.findViewById(R.id.text_note);
         textNote.setText(getResources().getString(R.string.note_desc_tm));
-        TextView note = (TextView) dialog_layout.findViewById(R.id.note);
+        TextView note = dialog_layout.findViewById(R.id.note);
         note.setText(getResources().getString(R.string.text_note_tm));
 
         // The comment box is shown only while "others" is ticked, which matches ReportIdJson
@@ -799,7 +799,7 @@ public class NativeActivity extends BaseActivity {
         appLang = pref.getString("APP_LANG", "en");
 
         //Initializing Toolbar and setting it as the actionbar
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        Toolbar mToolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setTitle(R.string.app_name_title);
 

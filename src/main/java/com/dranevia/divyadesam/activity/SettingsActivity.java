@@ -71,7 +71,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Intro music count is 1, 2 or 3; 1 is used when nothing has been stored.
         introMusicCountId =  preferences.getInt("BG_MUSIC_COUNT",1) ;
         analyticsApp.TrackGoogleAnalyticsEvent("Settings", "button_press","BG_COUNT_"+String.valueOf(introMusicCountId), 0L);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.options));
@@ -82,28 +82,28 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 onBackPressed();
             }
         });
-        color_1 = (ImageView) findViewById(R.id.color_1) ;
-        color_2 = (ImageView) findViewById(R.id.color_2) ;
-        color_3 = (ImageView) findViewById(R.id.color_3) ;
-        color_4 = (ImageView) findViewById(R.id.color_4) ;
-        color_5 = (ImageView) findViewById(R.id.color_5) ;
-        color_6 = (ImageView) findViewById(R.id.color_6) ;
-        color_7 = (ImageView) findViewById(R.id.color_7) ;
-        color_8 = (ImageView) findViewById(R.id.color_8) ;
-        color_9 = (ImageView) findViewById(R.id.color_9) ;
-        color_10 = (ImageView) findViewById(R.id.color_10) ;
-        color_11 = (ImageView) findViewById(R.id.color_11) ;
-        color_12 = (ImageView) findViewById(R.id.color_12) ;
-        color_13 = (ImageView) findViewById(R.id.color_13) ;
-        color_14 = (ImageView) findViewById(R.id.color_14) ;
-        color_15 = (ImageView) findViewById(R.id.color_15) ;
+        color_1 = findViewById(R.id.color_1) ;
+        color_2 = findViewById(R.id.color_2) ;
+        color_3 = findViewById(R.id.color_3) ;
+        color_4 = findViewById(R.id.color_4) ;
+        color_5 = findViewById(R.id.color_5) ;
+        color_6 = findViewById(R.id.color_6) ;
+        color_7 = findViewById(R.id.color_7) ;
+        color_8 = findViewById(R.id.color_8) ;
+        color_9 = findViewById(R.id.color_9) ;
+        color_10 = findViewById(R.id.color_10) ;
+        color_11 = findViewById(R.id.color_11) ;
+        color_12 = findViewById(R.id.color_12) ;
+        color_13 = findViewById(R.id.color_13) ;
+        color_14 = findViewById(R.id.color_14) ;
+        color_15 = findViewById(R.id.color_15) ;
         setColorState();
-        chk_notify = (CheckBox) findViewById(R.id.chk_notify);
-        chk_sound = (CheckBox) findViewById(R.id.chk_sound);
+        chk_notify = findViewById(R.id.chk_notify);
+        chk_sound = findViewById(R.id.chk_sound);
         setNotificationState();
-        RelativeLayout notification_container = (RelativeLayout) findViewById(R.id.notification_container);
-        RelativeLayout notification_sound_container = (RelativeLayout) findViewById(R.id.notification_sound_container);
-        RelativeLayout app_bg_sound = (RelativeLayout) findViewById(R.id.app_bg_sound);
+        RelativeLayout notification_container = findViewById(R.id.notification_container);
+        RelativeLayout notification_sound_container = findViewById(R.id.notification_sound_container);
+        RelativeLayout app_bg_sound = findViewById(R.id.app_bg_sound);
         notification_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,11 +271,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         View alertDialogView = layoutInflater.inflate(R.layout.dialog_app_bg_music,null);
         alertDialogBuilder.setView(alertDialogView);
         alertDialogBuilder.setCancelable(true);
-        chk_intro_count1 = (CheckBox) alertDialogView.findViewById(R.id.chk_intro_count1) ;
-        chk_intro_count2 = (CheckBox) alertDialogView.findViewById(R.id.chk_intro_count2) ;
-        chk_intro_count3 = (CheckBox) alertDialogView.findViewById(R.id.chk_intro_count3) ;
-        chk_bgsound = (SwitchCompat) alertDialogView.findViewById(R.id.chk_intro_sound) ;
-        RelativeLayout intro_music_container = (RelativeLayout) alertDialogView.findViewById(R.id.intro_music_container);
+        chk_intro_count1 = alertDialogView.findViewById(R.id.chk_intro_count1) ;
+        chk_intro_count2 = alertDialogView.findViewById(R.id.chk_intro_count2) ;
+        chk_intro_count3 = alertDialogView.findViewById(R.id.chk_intro_count3) ;
+        chk_bgsound = alertDialogView.findViewById(R.id.chk_intro_sound) ;
+        RelativeLayout intro_music_container = alertDialogView.findViewById(R.id.intro_music_container);
         intro_music_container.setOnClickListener(this);
         chk_intro_count1.setOnClickListener(this);
         chk_intro_count2.setOnClickListener(this);

@@ -44,8 +44,8 @@ public class VisitTempleListingActivity extends BaseActivity {
             setTaskDescription(new ActivityManager.TaskDescription(getResources().getString(R.string.app_name), null, ChangeAppTheme.getThemeColor(this, R.attr.colorPrimaryDark)));
         }
         setContentView(R.layout.visit_temple_dashboard);
-        bannerholder = (View) findViewById(R.id.bannerholder);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        bannerholder = findViewById(R.id.bannerholder);
+        Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -57,11 +57,11 @@ public class VisitTempleListingActivity extends BaseActivity {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager_container);
+        viewPager = findViewById(R.id.viewpager_container);
         setupViewPager(viewPager);
         viewPager.getCurrentItem();
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs_container);
+        TabLayout tabLayout = findViewById(R.id.tabs_container);
         tabLayout.setupWithViewPager(viewPager);
 
     }
