@@ -23,15 +23,15 @@ public class DBController {
         return flag;
     }
 
-    public void deleteAlwarJunkDataByCode(Context c, int langId, String refId, String keyId) {
+    public void deleteAlwarJunkDataByCode(Context c, int refId, String lang, String menuCode) {
 
         ArrayList<String> alwarDataArrayList;
         ArrayList<String> indexArrayList;
 
         DBOperation dbOperation = new DBOperation(c);
         dbOperation.openSqliteDB();
-        alwarDataArrayList = dbOperation.getAlwarDataByCode(langId, refId);
-        indexArrayList = dbOperation.getAlwarIndexListByCode(langId, refId, keyId);
+        alwarDataArrayList = dbOperation.getAlwarDataByCode(refId, lang);
+        indexArrayList = dbOperation.getAlwarIndexListByCode(refId, lang, menuCode);
         dbOperation.closeSqliteDB();
         int arrayListLength = alwarDataArrayList.size();
 
@@ -40,22 +40,22 @@ public class DBController {
             for (int i = 0; i < arrayListLength; i++) {
                 if (!CheckCode(indexArrayList, alwarDataArrayList.get(i))) {
                     dbOperation.openSqliteDB();
-                    dbOperation.deleteAlwarDataByCode(langId, alwarDataArrayList.get(i).trim(), refId);
+                    dbOperation.deleteAlwarDataByCode(refId, alwarDataArrayList.get(i).trim(), lang);
                     dbOperation.closeSqliteDB();
                 }
             }
         }
     }
 
-    public void deleteTempleJunkDataByCode(Context c, int langId, String refId) {
+    public void deleteTempleJunkDataByCode(Context c, int refId, String lang) {
 
         ArrayList<String> templeDataArrayList;
         ArrayList<String> templeListArrayList;
 
         DBOperation dbOperation = new DBOperation(c);
         dbOperation.openSqliteDB();
-        templeDataArrayList = dbOperation.getTempleDataByCode(langId, refId);
-        templeListArrayList = dbOperation.getTempleListByCode(langId, refId);
+        templeDataArrayList = dbOperation.getTempleDataByCode(refId, lang);
+        templeListArrayList = dbOperation.getTempleListByCode(refId, lang);
         dbOperation.closeSqliteDB();
         int arrayListLength = templeDataArrayList.size();
 
@@ -64,25 +64,25 @@ public class DBController {
             for (int i = 0; i < arrayListLength; i++) {
                 if (!CheckCode(templeListArrayList, templeDataArrayList.get(i))) {
                     dbOperation.openSqliteDB();
-                    dbOperation.deleteTempleDataByCode(langId, templeDataArrayList.get(i).trim(), refId);
+                    dbOperation.deleteTempleDataByCode(refId, templeDataArrayList.get(i).trim(), lang);
                     dbOperation.closeSqliteDB();
                 }
             }
         }
     }
 
-    public String getLocalAlwarDescription(Context c, String refId, int langId, String keyId) {
+    public String getLocalAlwarDescription(Context c, String menuCode, int refId, String lang) {
         DBOperation dbOperation = new DBOperation(c);
         dbOperation.openSqliteDB();
-        String selectedAlwarDescription = dbOperation.getAlwarDataByRefId(keyId, langId, refId);
+        String selectedAlwarDescription = dbOperation.getAlwarDataByRefId(lang, refId, menuCode);
         dbOperation.closeSqliteDB();
         return selectedAlwarDescription;
     }
 
-    public String getLocalTempleDescription(Context c, String refId, int langId, String keyId) {
+    public String getLocalTempleDescription(Context c, String menuCode, int refId, String lang) {
         DBOperation dbOperation = new DBOperation(c);
         dbOperation.openSqliteDB();
-        String selectedTempleDescription = dbOperation.getTempleDataByRefId(refId, langId, keyId);
+        String selectedTempleDescription = dbOperation.getTempleDataByRefId(menuCode, refId, lang);
         dbOperation.closeSqliteDB();
         return selectedTempleDescription;
     }
