@@ -52,16 +52,16 @@ public class DBOperation {
 	}
 
 	// Update the Article List Item if it exists
-	public void InsertArticleListItem(ArticleItem InsertionString) {
+	public void InsertArticleListItem(ArticleItem articleItem) {
 
 		// Check for existing entry
-		String query = "SELECT * FROM tlist WHERE refId = " + InsertionString.getArticleItemRefId()
+		String query = "SELECT * FROM tlist WHERE refId = " + articleItem.getArticleItemRefId()
 				+ " AND lang = ?";
 
 		// The update below runs only when exactly one row matches refId and lang. With no match,
 		// or with several, tlist is left unchanged, so this method never inserts a row.
 		Cursor strSQL = database.rawQuery(query,
-				new String[] { String.valueOf(InsertionString.getArticleItemlang()) });
+				new String[] { String.valueOf(articleItem.getArticleItemlang()) });
 
 		// Check the count
 		if (strSQL.getCount() == 1) {
@@ -69,29 +69,29 @@ public class DBOperation {
 			// Values to be updated
 			ContentValues cv = new ContentValues();
 			cv.put("listData",
-					InsertionString.getArticleItemListData());
+					articleItem.getArticleItemListData());
 			cv.put("tData",
-					InsertionString.getArticleItemIndexData());
+					articleItem.getArticleItemIndexData());
 			cv.put("lati",
-					InsertionString.getArticleItemLati());
+					articleItem.getArticleItemLati());
 			cv.put("longi",
-					InsertionString.getArticleItemLongi());
+					articleItem.getArticleItemLongi());
 			cv.put("lId",
-					InsertionString.getArticleItemlocationId());
+					articleItem.getArticleItemlocationId());
 			cv.put("sId",
-					InsertionString.getArticleItemSectionId());
+					articleItem.getArticleItemSectionId());
 			cv.put("weight",
-					InsertionString.getArticleItemWeight());
+					articleItem.getArticleItemWeight());
 			cv.put("lang",
-					InsertionString.getArticleItemlang());
+					articleItem.getArticleItemlang());
 
 			// Update the Dat
 			database.update(
 					"tlist",
 					cv,
 					"refId = "
-							+ InsertionString.getArticleItemRefId() + " AND lang = ?",
-					new String[] { String.valueOf(InsertionString.getArticleItemlang()) });
+							+ articleItem.getArticleItemRefId() + " AND lang = ?",
+					new String[] { String.valueOf(articleItem.getArticleItemlang()) });
 		}
 		strSQL.close();
 	}
@@ -108,13 +108,13 @@ public class DBOperation {
 				+ " ON tvisits.refid=tlist.refId WHERE tvisits.vtype='V' AND tlist.lang=? GROUP BY tlist.lId";
 
 		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
-		int isVisited = 0;
+		int visitedCount = 0;
 		int locationId = 0;
 		if (strSQL.getCount() > 0) {
 			// Get the list
 			if (strSQL.moveToFirst()) {
 				do {
-					isVisited = strSQL
+					visitedCount = strSQL
                             .getInt(strSQL
                                     .getColumnIndex("vCount"));
 					locationId = strSQL
@@ -122,7 +122,7 @@ public class DBOperation {
 									.getColumnIndex("lId"));
 					// There is one entry per lId. For example, if lId 4 has three temples marked
 					// 'V', the map holds 4 -> 3.
-					mapData.put(locationId, isVisited);
+					mapData.put(locationId, visitedCount);
 
 				} while (strSQL.moveToNext());
 			}
@@ -953,27 +953,27 @@ public class DBOperation {
 	}
 	
 	// Get Alwar Item List
-	public ArrayList<ArticleItem> getAlwarItemList(int iSectionID,
-			String strListType,	int iStartPos, int iLimitSize, String hostname) {
+	public ArrayList<ArticleItem> getAlwarItemList(int iAlwarRefId,
+			String lang,	int iStartPos, int iLimitSize, String hostname) {
 		
 		// Initialize
 		ArrayList<ArticleItem> mArticleItemArrayList = new ArrayList<ArticleItem>();
 		ArticleItem mArticleItem;
 		
-		// The single bound parameter fills tlist.lang in WHERE, so strListType must carry a
-		// language code. iSectionID is matched against alwartemples.refId, and the WHERE clause
+		// The single bound parameter fills tlist.lang in WHERE, so lang must carry a
+		// language code. iAlwarRefId is matched against alwartemples.refId, and the WHERE clause
 		// keeps only temples linked to it. Results are ordered by tId ascending, not by weight.
 		String query = "";
 		
 		// List Temples Based on Alwar - From "alwartemples" table
 		query = "SELECT tlist.refId,tlist.listData,tlist.tData, IFNULL(tvisits.vtype,'N') as visitType"
 				+ " FROM tlist LEFT JOIN tvisits ON tvisits.refid=tlist.refId AND tvisits.vtype='V'"
-				+ " LEFT JOIN alwartemples ON alwartemples.refId=" + iSectionID
+				+ " LEFT JOIN alwartemples ON alwartemples.refId=" + iAlwarRefId
 				+ " WHERE tlist.lang=? AND alwartemples.tId=tlist.refId ORDER BY alwartemples.tId"
 				+ " ASC LIMIT " + iStartPos + " , " + iLimitSize;
 
 		// Fire the query
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(strListType) });
+		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
 		
 		if (strSQL.getCount() > 0) {
 			// Get the list
@@ -1118,13 +1118,13 @@ public class DBOperation {
 	}
 	
 	// Get Alwar Song Index Data
-	public ArrayList<DashboardItem> getAlwarSongListIndexData(String lang, int iRefId, int iStartPos, int iEndPos) {
+	public ArrayList<DashboardItem> getAlwarSongListIndexData(String lang, int iRefId, int iStartPos, int iLimitSize) {
 		
 		// Fire the SQL Query
 		String query = "SELECT * FROM songindex WHERE lang = ? AND refId = '" + iRefId + "'"
-				+ " ORDER BY weight LIMIT " + iStartPos + " , " + iEndPos;
+				+ " ORDER BY weight LIMIT " + iStartPos + " , " + iLimitSize;
 
-		// The LIMIT takes iStartPos as the offset and iEndPos as the row count, not as an end
+		// The LIMIT takes iStartPos as the offset and iLimitSize as the row count, not as an end
 		// position.
 		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
 		ArrayList<DashboardItem> menuList = new ArrayList<DashboardItem>();
@@ -1167,14 +1167,14 @@ public class DBOperation {
 	// #####################################################################
 	
 	// Get the menu codes from the temple index data
-	public ArrayList<String> getTempleListByCode(int iSectionID, String lang) {
+	public ArrayList<String> getTempleListByCode(int iRefId, String lang) {
 		
 		// List of menu codes
 		ArrayList<String> listFolder = new ArrayList<String>();
 		
 		// tData is expected to hold a "menuList" array of objects that each have "code". Rows that
 		// fail to parse add nothing.
-		String query = "SELECT * FROM tlist WHERE refId = " + iSectionID + " AND lang = ?";
+		String query = "SELECT * FROM tlist WHERE refId = " + iRefId + " AND lang = ?";
 
 		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
 		
@@ -1248,11 +1248,11 @@ public class DBOperation {
 			if (strSQL.moveToFirst()) {
 				do {
 					
-					String strJSONString = strSQL
+					String menuCode = strSQL
 							.getString(strSQL
 									.getColumnIndex("menuCode"));
 					
-					listFolder.add(strJSONString);
+					listFolder.add(menuCode);
 					
 				} while (strSQL.moveToNext());
 			}
@@ -1265,7 +1265,7 @@ public class DBOperation {
 	// Get Notification Data
 	public ArrayList<NotificationItem> getNotificationData(String lang, int amPm, String strddmmyyyy) {
 
-        ArrayList<NotificationItem> articleItemList = new ArrayList<>();
+        ArrayList<NotificationItem> notificationList = new ArrayList<>();
 		// amPm 0 selects "AM", and any other value selects "PM". nDate must match the stored text
 		// exactly.
 		String query = "SELECT * FROM notification WHERE lang = ?"
@@ -1285,12 +1285,12 @@ public class DBOperation {
                     itemData.setNotificationDetails(strSQL.getString(strSQL.getColumnIndex("nDetails")));
                     itemData.setNotificationLang(strSQL.getString(strSQL.getColumnIndex("lang")));
 
-                    articleItemList.add(itemData);
+                    notificationList.add(itemData);
 				} while (strSQL.moveToNext());
 			}
 		}
 		strSQL.close();
-		return articleItemList;
+		return notificationList;
 	}
 
 	// Insert Notification Data
@@ -1353,7 +1353,7 @@ public class DBOperation {
 	// Get archived Notifications
 	public ArrayList<NotificationListItem> getNotificationArchive(int maxLimit, int startLimit, String lang) {
 
-		ArrayList<NotificationListItem> articleItemList = new ArrayList<>();
+		ArrayList<NotificationListItem> notificationList = new ArrayList<>();
 		String query = "SELECT * FROM notificationarchive WHERE lang = ?"
 				+ " ORDER BY timestamp DESC LIMIT " + startLimit + " , " + maxLimit;
 
@@ -1389,7 +1389,7 @@ public class DBOperation {
 							itemData.setIsFav("Y");
 
 							// Add Item to the list
-							articleItemList.add(itemData);
+							notificationList.add(itemData);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1399,7 +1399,7 @@ public class DBOperation {
 		}
 		if (strSQL != null)
 		strSQL.close();
-		return articleItemList;
+		return notificationList;
 	}
 
 	// delete Notification Data
