@@ -236,8 +236,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     BufferedReader insertReader = new BufferedReader(new InputStreamReader(insertsStream));
                     try {
                         while (insertReader.ready()) {
-                            String no_line = insertReader.readLine();
-                            db.execSQL(no_line);
+                            String sqlLine = insertReader.readLine();
+                            db.execSQL(sqlLine);
                         }
                         insertReader.close();
                     } catch (SQLException e) {
