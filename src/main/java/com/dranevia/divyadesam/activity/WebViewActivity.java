@@ -156,18 +156,18 @@ public class WebViewActivity extends BaseActivity {
         alert.show();
 
 
-        Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                String email_text = comment_edit.getText().toString();
+                String commentText = comment_edit.getText().toString();
 
                 String email = email_edit.getText().toString();
                 String phone = phoneNumber.getText().toString();
 
                 if (!wrongInfo.isChecked() && !textIssue.isChecked() && !wrongImg.isChecked() && !others.isChecked())
                     ShowToast(getResources().getString(R.string.select_reports_tm));
-                else if (email_text.isEmpty() && others.isChecked())
+                else if (commentText.isEmpty() && others.isChecked())
                     ShowToast(getResources().getString(R.string.fill_comments_tm));
                 else if (email.isEmpty())
                     ShowToast(getResources().getString(R.string.fill_email_tm));
@@ -176,15 +176,15 @@ public class WebViewActivity extends BaseActivity {
                 else if(!phone.isEmpty() && (!isNumberValid(phone) || phone.length() < 8 || phone.length() > 25))
                     ShowToast(getResources().getString(R.string.num_not_valid_tm));
                 else {
-                    SendReport(ReportIdJson(wrongInfo, textIssue, wrongImg, others, email_text, email, phone).toString());
+                    SendReport(ReportIdJson(wrongInfo, textIssue, wrongImg, others, commentText, email, phone).toString());
                     alert.dismiss();
                 }
             }
 
         });
-        b.setTextColor(ChangeAppTheme.getThemeColor(this, R.attr.colorAccent));
-        Button b1 = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
-        b1.setTextColor(ChangeAppTheme.getThemeColor(this, R.attr.colorAccent));
+        positiveButton.setTextColor(ChangeAppTheme.getThemeColor(this, R.attr.colorAccent));
+        Button negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(ChangeAppTheme.getThemeColor(this, R.attr.colorAccent));
     }
 
     public void LoadPage() {
@@ -332,12 +332,12 @@ public class WebViewActivity extends BaseActivity {
         return report;
     }
 
-    public void SendReport(final String AppCrash) {
+    public void SendReport(final String reportJson) {
 
         AppUrlConfig urlConfig = new AppUrlConfig(this);
         String finalUrl = urlConfig.getConfigUrl("BASE")+"/apps_v1/api/get_templeFeedback.php";
 
-        StringRequest versionReq = new StringRequest(Request.Method.POST, finalUrl, new Response.Listener<String>() {
+        StringRequest reportRequest = new StringRequest(Request.Method.POST, finalUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -365,11 +365,11 @@ public class WebViewActivity extends BaseActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("feedBack", AppCrash);
+                params.put("feedBack", reportJson);
                 return params;
             }
         };
-        VolleyNetworkRequest.getInstance(this).addToRequestQueue(versionReq, "FEEDBACK");
+        VolleyNetworkRequest.getInstance(this).addToRequestQueue(reportRequest, "FEEDBACK");
     }
 
     boolean isEmailValid(CharSequence email) {
@@ -393,9 +393,9 @@ public class WebViewActivity extends BaseActivity {
     }
     @Override
     public void onBackPressed() {
-        Intent navStr = getIntent();
-        navStr.putExtra("isBookmarked",isBookmarked);
-        setResult(RESULT_OK, navStr);
+        Intent intent = getIntent();
+        intent.putExtra("isBookmarked",isBookmarked);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -408,7 +408,7 @@ public class WebViewActivity extends BaseActivity {
         ChangeAppTheme.ChangeTheme(theme, this);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ChangeAppTheme.getThemeColor(this, R.attr.colorPrimaryDark));
             ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(getResources().getString(R.string.app_name), null, ChangeAppTheme.getThemeColor(this, R.attr.colorPrimaryDark));
@@ -429,15 +429,15 @@ public class WebViewActivity extends BaseActivity {
             if( isNotificationListing.equalsIgnoreCase("Y"))
                 notificationFavData  = savedInstanceState.getString("notificationFavData");
         } else {
-            Bundle b = getIntent().getExtras();
-            isNotificationListing = b.getString("isNotificationListing");
-            showBookmark = b.getString("canShowFav").equalsIgnoreCase("Y");
-            url = b.getString("url");
-            refId = b.getInt("refId");
-            title = b.getString("title");
-            canShare = b.getString("textShare");
+            Bundle bundle = getIntent().getExtras();
+            isNotificationListing = bundle.getString("isNotificationListing");
+            showBookmark = bundle.getString("canShowFav").equalsIgnoreCase("Y");
+            url = bundle.getString("url");
+            refId = bundle.getInt("refId");
+            title = bundle.getString("title");
+            canShare = bundle.getString("textShare");
             if(isNotificationListing.equalsIgnoreCase("Y"))
-                notificationFavData = b.getString("notificationFavData");
+                notificationFavData = bundle.getString("notificationFavData");
         }
 
         dbOperation = new DBOperation(this);
@@ -500,7 +500,7 @@ public class WebViewActivity extends BaseActivity {
 
         webView = findViewById(R.id.webViewID);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         else {
