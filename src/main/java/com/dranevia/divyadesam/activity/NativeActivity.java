@@ -209,7 +209,7 @@ public class NativeActivity extends BaseActivity {
                 String commentText = comment.getText().toString();
                 String emailText = email.getText().toString();
                 String phone_number_text = phone_number.getText().toString();
-                boolean b = false; //reset each time
+                boolean isPhoneInvalid = false; //reset each time
                 // Checks run in order and the first failure shows its toast and stops: at least
                 // one issue, a comment when "others" is ticked, a non-empty and valid email, then
                 // the phone number.
@@ -226,11 +226,11 @@ public class NativeActivity extends BaseActivity {
                     // to 25 characters long, so "12345" is rejected for length.
                     if (!phone_number_text.isEmpty()) {
                         if (!isNumberValid(phone_number_text) || phone_number_text.length() < 8 || phone_number_text.length() > 25) {
-                            b = true;
+                            isPhoneInvalid = true;
                         }
                     }
 
-                    if (b) {
+                    if (isPhoneInvalid) {
                         ShowToast(getResources().getString(R.string.num_not_valid_tm));
                     } else {
                         final JSONObject ReportId = ReportIdJson(wrong_information_btn, text_issue_btn,

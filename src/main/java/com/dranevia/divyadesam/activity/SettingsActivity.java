@@ -405,10 +405,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void setNotificationState(){
         // Reloads preferences so the boxes show the just-applied values.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean chk = preferences.getBoolean("NOTIFY",true) ;
-        boolean chk1 = preferences.getBoolean("NOTIFY_SOUND",true) ;
-        chk_notify.setChecked(chk);
-        chk_sound.setChecked(chk1);
+        boolean isNotifyOn = preferences.getBoolean("NOTIFY",true) ;
+        boolean isSoundOn = preferences.getBoolean("NOTIFY_SOUND",true) ;
+        chk_notify.setChecked(isNotifyOn);
+        chk_sound.setChecked(isSoundOn);
     }
 
     public void setAppTheme(View view){

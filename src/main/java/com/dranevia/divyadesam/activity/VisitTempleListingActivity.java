@@ -135,27 +135,27 @@ public class VisitTempleListingActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Each flag is cleared once its tab has reloaded, so returning to a tab does not
             // reload it again until the next change.
-            if(i == 0 && reloadVisited){
-                VisitListFragment visitListFragment = (VisitListFragment) mFragmentList.get(i);
+            if(position == 0 && reloadVisited){
+                VisitListFragment visitListFragment = (VisitListFragment) mFragmentList.get(position);
                 visitListFragment.UpdateListData(reloadVisited);
                 reloadVisited = false ;
-            }else if(i == 1 && reloadNonVisited){
-                VisitListFragment visitListFragment = (VisitListFragment) mFragmentList.get(i);
+            }else if(position == 1 && reloadNonVisited){
+                VisitListFragment visitListFragment = (VisitListFragment) mFragmentList.get(position);
                 visitListFragment.UpdateListData(reloadNonVisited);
                 reloadNonVisited = false ;
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
