@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dranevia.divyadesam.R;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 
 /**
  * A plain page about the app, shown over the main screen on the first visit and from its menu.
@@ -19,7 +20,7 @@ public class AboutActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", 1), this);
+        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX), this);
         setContentView(R.layout.about_layout);
         Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dranevia.divyadesam.R;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 
 /**
  * Shows the privacy policy page of the server inside the app.
@@ -21,7 +22,7 @@ public class BrowserActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", 1), this);
+        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX), this);
         setContentView(R.layout.browser_layout);
         Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.dranevia.divyadesam.R;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 
 /**
  * Tells that a newer version is out (AppUpdate opens it with openFrom "NORMAL_UPDATE") and offers
@@ -20,7 +21,7 @@ public class ForceUpdateActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", 1), this);
+        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX), this);
         setContentView(R.layout.force_update_layout);
     }
 

@@ -52,6 +52,7 @@ import com.dranevia.divyadesam.model.NotificationListItem;
 import com.dranevia.divyadesam.utils.AppDetails;
 import com.dranevia.divyadesam.utils.AppUrlConfig;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.GoogleAnalyticsApp;
 import com.dranevia.divyadesam.utils.NetworkUtil;
 import com.dranevia.divyadesam.utils.OpenAssetFile;
@@ -432,7 +433,7 @@ public class NativeActivity extends BaseActivity {
     public void SendReport(final String json) {
         AppUrlConfig appUrlConfig = new AppUrlConfig(this);
         String baseUrl = appUrlConfig.getConfigUrl("BASE");
-        final String url = baseUrl + "/apps_v1/api/get_templeFeedback.php";
+        final String url = baseUrl + CommonUtilities.ARTICLE_FEEDBACK;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -558,10 +559,10 @@ public class NativeActivity extends BaseActivity {
         // The match is exact and case-sensitive here; for any other type the URL stays empty.
         if (type.equals(TEMPLE_SECTION)) {
             String baseUrl = appUrlConfig.getConfigUrl("BASE");
-            url = baseUrl + "/apps_v1/api/get_templeDetails.php";
+            url = baseUrl + CommonUtilities.TEMPLE_ARTICLE_URL;
         } else if (type.equals(ALWAR_SECTION)) {
             String baseUrl = appUrlConfig.getConfigUrl("BASE");
-            url = baseUrl + "/apps_v1/api/get_alwarDetails.php";
+            url = baseUrl + CommonUtilities.ALWAR_ARTICLE_URL;
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -717,7 +718,7 @@ public class NativeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", 1), this);
+        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX), this);
         // Status bar colour and task description colour need Lollipop or later, so older devices
         // keep their defaults.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -32,6 +32,7 @@ import com.dranevia.divyadesam.donate.CheckPurchase;
 import com.dranevia.divyadesam.utils.AppBackgroundMusic;
 import com.dranevia.divyadesam.utils.AppDetails;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.GoogleAnalyticsApp;
 import com.dranevia.divyadesam.utils.VolleyNetworkRequest;
 import com.onesignal.OneSignal;
@@ -59,7 +60,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme must be applied before setContentView so the inflated views pick up its
         // attributes; THEME_INDEX defaults to 1, the first swatch.
-        ChangeAppTheme.ChangeTheme(preferences.getInt("THEME_INDEX",1),this);
+        ChangeAppTheme.ChangeTheme(preferences.getInt("THEME_INDEX",CommonUtilities.DEFAULT_THEME_INDEX),this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             this.getWindow().setStatusBarColor(ChangeAppTheme.getThemeColor(this, R.attr.colorPrimaryDark));
@@ -429,7 +430,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * swatch transparent.
      */
     public void setColorState(){
-        int theme  = preferences.getInt("THEME_INDEX",1) ;
+        int theme  = preferences.getInt("THEME_INDEX",CommonUtilities.DEFAULT_THEME_INDEX) ;
         if(theme == 1){
             color_1.setImageResource(R.drawable.color_selection);
         }else {

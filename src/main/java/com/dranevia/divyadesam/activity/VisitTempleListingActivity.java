@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dranevia.divyadesam.R;
 import com.dranevia.divyadesam.fragments.VisitListFragment;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class VisitTempleListingActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ChangeAppTheme.ChangeTheme(preferences.getInt("THEME_INDEX", 1), this);
+        ChangeAppTheme.ChangeTheme(preferences.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX), this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             this.getWindow().setStatusBarColor(ChangeAppTheme.getThemeColor(this, R.attr.colorPrimaryDark));

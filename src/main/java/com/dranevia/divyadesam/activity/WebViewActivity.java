@@ -40,6 +40,7 @@ import com.dranevia.divyadesam.model.NotificationListItem;
 import com.dranevia.divyadesam.utils.AppDetails;
 import com.dranevia.divyadesam.utils.AppUrlConfig;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.GoogleAnalyticsApp;
 import com.dranevia.divyadesam.utils.LoadLocalScripts;
 import com.dranevia.divyadesam.utils.MyJavaScriptInterface;
@@ -335,7 +336,7 @@ public class WebViewActivity extends BaseActivity {
     public void SendReport(final String reportJson) {
 
         AppUrlConfig urlConfig = new AppUrlConfig(this);
-        String finalUrl = urlConfig.getConfigUrl("BASE")+"/apps_v1/api/get_templeFeedback.php";
+        String finalUrl = urlConfig.getConfigUrl("BASE")+CommonUtilities.ARTICLE_FEEDBACK;
 
         StringRequest reportRequest = new StringRequest(Request.Method.POST, finalUrl, new Response.Listener<String>() {
             @Override
@@ -404,7 +405,7 @@ public class WebViewActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int theme = preferences.getInt("THEME_INDEX", 1);
+        int theme = preferences.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX);
         ChangeAppTheme.ChangeTheme(theme, this);
 
 
@@ -480,7 +481,7 @@ public class WebViewActivity extends BaseActivity {
         });
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        colorIndex = preferences.getInt("THEME_INDEX",1);
+        colorIndex = preferences.getInt("THEME_INDEX",CommonUtilities.DEFAULT_THEME_INDEX);
         appLang = preferences.getString("APP_LANG", "en");
 
         analyticsApp = new GoogleAnalyticsApp(this);
