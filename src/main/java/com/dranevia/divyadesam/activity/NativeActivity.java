@@ -818,9 +818,9 @@ public class NativeActivity extends BaseActivity {
         int textSize = getTextSize(pref.getInt("FONT_SIZE", 0));
 
         //Google Analytic Event/Page
-        GoogleAnalyticsApp anApplication = new GoogleAnalyticsApp(this);
-        anApplication.TrackGoogleAnalyticsEvent("Font_Size", "button_press", "SIZE_" + textSize, 0L);
-        anApplication.TrackGoogleAnalytics("SCREEN_" + code);
+        GoogleAnalyticsApp analyticsApp = new GoogleAnalyticsApp(this);
+        analyticsApp.TrackGoogleAnalyticsEvent("Font_Size", "button_press", "SIZE_" + textSize, 0L);
+        analyticsApp.TrackGoogleAnalytics("SCREEN_" + code);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment contentFrag = fragmentManager.findFragmentByTag("CONTENT_FRAG");

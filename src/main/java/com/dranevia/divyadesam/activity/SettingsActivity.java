@@ -183,35 +183,35 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         String appversionName = appDetails.getAppVersionName();
         String deviceName = appDetails.getDeviceName();
 		String deviceOs = appDetails.getDeviceOsVersion() ;
-        String deviceUIApi = String.valueOf(appDetails.getAppVersionCode()) ;
+        String appVersionCode = String.valueOf(appDetails.getAppVersionCode()) ;
         String deviceDensity = String.valueOf(appDetails.getDeviceDensity());
         String deviceScreenWdth = String.valueOf(appDetails.getDeviceScreenWidth());
         String deviceScreenHeight = String.valueOf(appDetails.getDeviceScrrenHeight());
-        String bodyText  = "Device Name: "+deviceName+"\nAndroid Version: "+deviceOs+"\nApp Version: "+appversionName+"\nApp Version Code: "+deviceUIApi+"\nDevice Width: "+deviceScreenWdth+"\nDevice Height: "+deviceScreenHeight+"\nDevice Density: "+deviceDensity+"\n-- Above details will help us to serve you better --"+"\n\nType your feedback here...";
-        Intent color_detailsitent = new Intent(Intent.ACTION_SEND);
-        color_detailsitent.setType("text/email");
-        color_detailsitent.putExtra(Intent.EXTRA_EMAIL,  new String[]{"feedback@mail.example"});
-        color_detailsitent.putExtra(Intent.EXTRA_SUBJECT,  "Feedback on " + getString(R.string.app_name) + " - v" + appversionName);
-        color_detailsitent.putExtra(Intent.EXTRA_TEXT, bodyText );
-        startActivity(Intent.createChooser(color_detailsitent, "Send Feedback:"));
+        String bodyText  = "Device Name: "+deviceName+"\nAndroid Version: "+deviceOs+"\nApp Version: "+appversionName+"\nApp Version Code: "+appVersionCode+"\nDevice Width: "+deviceScreenWdth+"\nDevice Height: "+deviceScreenHeight+"\nDevice Density: "+deviceDensity+"\n-- Above details will help us to serve you better --"+"\n\nType your feedback here...";
+        Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
+        feedbackIntent.setType("text/email");
+        feedbackIntent.putExtra(Intent.EXTRA_EMAIL,  new String[]{"feedback@mail.example"});
+        feedbackIntent.putExtra(Intent.EXTRA_SUBJECT,  "Feedback on " + getString(R.string.app_name) + " - v" + appversionName);
+        feedbackIntent.putExtra(Intent.EXTRA_TEXT, bodyText );
+        startActivity(Intent.createChooser(feedbackIntent, "Send Feedback:"));
     }
 
     public void OpenMoreApps(View view) {
         analyticsApp.TrackGoogleAnalyticsEvent("Settings", "button_press","MORE_APPS", 0L);
-        Intent color_detailsitent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://search?q=pub:Example+Studio&c=apps"));
-        startActivity(color_detailsitent);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://search?q=pub:Example+Studio&c=apps"));
+        startActivity(intent);
     }
 
     public void OpenPrivacyPolicy(View view) {
         analyticsApp.TrackGoogleAnalyticsEvent("Settings", "button_press","PRIVACY_POLICY", 0L);
-        Intent color_detailsitent = new Intent(getApplicationContext(), BrowserActivity.class);
-        startActivity(color_detailsitent);
+        Intent intent = new Intent(getApplicationContext(), BrowserActivity.class);
+        startActivity(intent);
     }
 
     public void OpenRateUs(View view) {
         analyticsApp.TrackGoogleAnalyticsEvent("Settings", "button_press","RATE_US", 0L);
-        Intent color_detailsitent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
-        startActivity(color_detailsitent);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
+        startActivity(intent);
     }
 
     public void RestorePurchase(View view) {
