@@ -14,8 +14,8 @@ public class DBController {
     public static boolean CheckCode(ArrayList<String> songIndexList, String menuCode) {
         boolean flag = false;
 
-        for (String aSongIndexList : songIndexList) {
-            if (aSongIndexList.equals(menuCode)) {
+        for (String code : songIndexList) {
+            if (code.equals(menuCode)) {
                 flag = true;
                 break;
             }
