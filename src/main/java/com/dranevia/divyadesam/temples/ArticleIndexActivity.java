@@ -146,7 +146,7 @@ public class ArticleIndexActivity extends BaseActivity {
         // them under the same keys as the launching intent.
         if (savedInstanceState != null) {
             extras = savedInstanceState;
-            this.refId = (int) savedInstanceState.getInt("refId");
+            this.refId = savedInstanceState.getInt("refId");
         } else {
             extras = getIntent().getExtras();
             // A missing refId falls back to 0. Extras themselves are assumed present; a launch
@@ -157,13 +157,13 @@ public class ArticleIndexActivity extends BaseActivity {
         this.indexData = extras.getString("tdata");
 
         bannerholder = findViewById(R.id.bannerholder);
-        LinearLayout visit = (LinearLayout) findViewById(R.id.VisitedTemple);
-        check_toggle = (ImageView) findViewById(R.id.check_toggle);
+        LinearLayout visit = findViewById(R.id.VisitedTemple);
+        check_toggle = findViewById(R.id.check_toggle);
         // For refId 107 and 108 the checkbox is hidden and no click listener is attached, so the
         // visited state can never change here and onBackPressed always reports "N".
         if (refId == 107 || refId == 108) {
             check_toggle.setVisibility(View.GONE);
-            TextView visit_desc = (TextView) findViewById(R.id.visit_desc);
+            TextView visit_desc = findViewById(R.id.visit_desc);
             visit_desc.setText(R.string.mukthi);
         } else {
             visit.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class ArticleIndexActivity extends BaseActivity {
         // Runs even if parsing failed; with bImg still "" the loader falls back to the placeholder
         // drawable.
         setBannerImage(bImg);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        final Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -213,7 +213,7 @@ public class ArticleIndexActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.index_recylerview);
+        RecyclerView recyclerView = findViewById(R.id.index_recylerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(ArticleIndexActivity.this));
         recyclerView.setHasFixedSize(true);
         ArticleIndexAdapter articleAdapter = new ArticleIndexAdapter(ArticleIndexActivity.this, indexItems);
@@ -229,21 +229,21 @@ public class ArticleIndexActivity extends BaseActivity {
             public void onItemClick(ArticleIndexItem item) {
                 analyticsApp.TrackGoogleAnalyticsEvent("Temple", "button_press", item.getArticleIndexItemRefId() + "_" + item.getArticleIndexItemCode(), 0L);
                 Intent intent = null;
-                Bundle i = null;
+                Bundle bundle = null;
                 // The "ALWAR" code opens the mangalasanam list; every other code opens the article
                 // description. Both get the same extras.
                 if (item.getArticleIndexItemCode().equalsIgnoreCase("ALWAR")) {
                     intent = new Intent(ArticleIndexActivity.this, MangalasanamListActivity.class);
-                    i = new Bundle();
+                    bundle = new Bundle();
                 } else {
                     intent = new Intent(ArticleIndexActivity.this, ArticleDescriptionActivity.class);
-                    i = new Bundle();
+                    bundle = new Bundle();
                 }
-                i.putString("code", item.getArticleIndexItemCode());
-                i.putInt("refId", item.getArticleIndexItemRefId());
-                i.putString("title", item.getArticleIndexItemName());
-                i.putString("isLocalNotification", "N");
-                intent.putExtras(i);
+                bundle.putString("code", item.getArticleIndexItemCode());
+                bundle.putInt("refId", item.getArticleIndexItemRefId());
+                bundle.putString("title", item.getArticleIndexItemName());
+                bundle.putString("isLocalNotification", "N");
+                intent.putExtras(bundle);
                 // The result for request 101 is not handled here; onActivityResult only calls the
                 // superclass.
                 startActivityForResult(intent, 101);
@@ -272,7 +272,7 @@ public class ArticleIndexActivity extends BaseActivity {
         // The "[IMG_HOSTNAME]" token is replaced with the configured image host before loading. A
         // null url throws here.
         image_url = url.replace("[IMG_HOSTNAME]", IMG_PATH).trim();
-        ImageView imageView = (ImageView) findViewById(R.id.collapse_image_container);
+        ImageView imageView = findViewById(R.id.collapse_image_container);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ArticleIndexActivity.this).tasksProcessingOrder(QueueProcessingType.FIFO).diskCacheSize(40 * 1024 * 1024) // 40 Mb
                 .build();
         // The ImageLoader is a process-wide singleton, so the configuration built above takes
