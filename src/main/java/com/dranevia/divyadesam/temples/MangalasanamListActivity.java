@@ -72,7 +72,7 @@ public class MangalasanamListActivity extends BaseActivity {
         ChangeAppTheme.ChangeTheme(themeIdx, this);
         // Status-bar colouring and the task description need API 21 or later, so older devices
         // skip them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ChangeAppTheme.getThemeColor(this, R.attr.colorPrimaryDark));
             ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(getResources().getString(R.string.app_name), null, ChangeAppTheme.getThemeColor(this, R.attr.colorPrimaryDark));
@@ -80,7 +80,7 @@ public class MangalasanamListActivity extends BaseActivity {
         }
         setContentView(R.layout.mangalasanam_layout);
 
-        errorTextContainer = (LinearLayout) findViewById(R.id.onloaderror);
+        errorTextContainer = findViewById(R.id.onloaderror);
 
         // A recreated activity takes its state from the saved bundle, using the keys written in
         // onSaveInstanceState. Otherwise it reads the launching intent's extras, where refId
@@ -98,13 +98,13 @@ public class MangalasanamListActivity extends BaseActivity {
             isLocalNotification=bundle.getString("isLocalNotification");
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        total_songs = (TextView) findViewById(R.id.total_songs);
+        progressBar = findViewById(R.id.progressBar);
+        total_songs = findViewById(R.id.total_songs);
         analyticsApp=new GoogleAnalyticsApp(this);
-        bannerholder = (View) findViewById(R.id.bannerholder);
+        bannerholder = findViewById(R.id.bannerholder);
 
         dbController = new DBController();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -115,7 +115,7 @@ public class MangalasanamListActivity extends BaseActivity {
             }
         });
 
-        recylerview = (RecyclerView) findViewById(R.id.article_recylerview);
+        recylerview = findViewById(R.id.article_recylerview);
         recylerview.setLayoutManager(new WrapContentLinearLayoutManager(this));
         // The item list changes only through notifyDataSetChanged, not through the RecyclerView's
         // own size.
@@ -136,15 +136,15 @@ public class MangalasanamListActivity extends BaseActivity {
         adapter.AdpaterOnItemClickListener(new MangalasanamAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(DashboardItem dashboardItem) {
-                Intent i = new Intent(MangalasanamListActivity.this, SongDescriptionActivity.class);
+                Intent intent = new Intent(MangalasanamListActivity.this, SongDescriptionActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("code", dashboardItem.getMangalasanamObjCode());
                 bundle.putString("title", title);
                 bundle.putString("fName",dashboardItem.getMangalasanamFileName());
                 bundle.putString("type","MANGALASANAM");
                 bundle.putString("isLocalNotification","N");
-                i.putExtras(bundle);
-                startActivityForResult(i, 102);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 102);
             }
         });
     }
@@ -261,9 +261,9 @@ public class MangalasanamListActivity extends BaseActivity {
     public void ErrorStatus(String msg) {
         progressBar.setVisibility(View.GONE);
         errorTextContainer.setVisibility(View.VISIBLE);
-        TextView network_error_msg = (TextView) findViewById(R.id.set_error_msg);
+        TextView network_error_msg = findViewById(R.id.set_error_msg);
         network_error_msg.setText(msg);
-        TextView tryAgain = (TextView) findViewById(R.id.tryagain);
+        TextView tryAgain = findViewById(R.id.tryagain);
         tryAgain.setText(getResources().getString(R.string.tryagain));
 
         tryAgain.setOnClickListener(new View.OnClickListener() {
