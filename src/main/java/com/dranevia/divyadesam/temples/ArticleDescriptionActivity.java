@@ -130,8 +130,8 @@ public class ArticleDescriptionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         // Theme index defaults to 1 when the user has never chosen one.
-        int i = pref.getInt("THEME_INDEX",1);
-        ChangeAppTheme.ChangeTheme(i,this);
+        int themeIndex = pref.getInt("THEME_INDEX",1);
+        ChangeAppTheme.ChangeTheme(themeIndex,this);
         // Status bar colour and the recent-tasks colour are set only on Lollipop and later, the
         // first level with these Window and TaskDescription calls.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -143,7 +143,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
             setTaskDescription(taskDesc);
         }
         setContentView(R.layout.content_layout);
-        content_container = (LinearLayout)findViewById(R.id.content_container);
+        content_container = findViewById(R.id.content_container);
         setRateUsSettings();
         // The stored font index 0..3 becomes an offset of 0..6; in this method the offset is used
         // only for the analytics event label.
@@ -179,7 +179,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
         // Language defaults to "en" and is passed with code and refId to every database read.
         appLang = pref.getString("APP_LANG", "en");
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        final Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -327,14 +327,14 @@ public class ArticleDescriptionActivity extends BaseActivity {
         });
 
         // The close button's listener is empty; the dialog's own button handling dismisses it.
-        AlertDialog d = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.font_size)).setView(seek).setPositiveButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.font_size)).setView(seek).setPositiveButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
             }
         }).create();
-        d.show();
+        dialog.show();
         // getButton is called after show because AlertDialog creates its buttons only when shown.
-        d.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ChangeAppTheme.getThemeColor(this, R.attr.colorAccent));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ChangeAppTheme.getThemeColor(this, R.attr.colorAccent));
 
     }
 
@@ -379,17 +379,17 @@ public class ArticleDescriptionActivity extends BaseActivity {
             dbOperation = new DBOperation(this);
             dbController.deleteTempleJunkDataByCode(this,refId,appLang);
             dbOperation.openSqliteDB();
-            HashMap<String, String> str = dbOperation.ArticleDescDataTimeStamp(code, refId, appLang);
+            HashMap<String, String> timeStamp = dbOperation.ArticleDescDataTimeStamp(code, refId, appLang);
             dbOperation.setVisitedTemple(refId,"R");
             dbOperation.closeSqliteDB();
 
             // Both parses need the map to hold numeric strings under localTimeStamp and version;
             // otherwise an unchecked exception leaves this method.
-            long templeTimeStamp = Long.parseLong(str.get("localTimeStamp"));
+            long templeTimeStamp = Long.parseLong(timeStamp.get("localTimeStamp"));
             String data = dbController.getLocalTempleDescription(this, code, refId, appLang);
             // dataVersion is set before the request is queued, so getParams sends this database
             // version.
-            dataVersion = Integer.parseInt(str.get("version"));
+            dataVersion = Integer.parseInt(timeStamp.get("version"));
             if (data != null && !data.isEmpty()) {
                 long serverCurrentTime = pref.getLong("SERVER_CURRENT_TIME", 0);
                 // Expiry defaults to 600 when no value has been stored.
@@ -439,61 +439,61 @@ public class ArticleDescriptionActivity extends BaseActivity {
         AppUrlConfig appConfigUrlUtil = new AppUrlConfig(this);
         String URL_TYPE = "BASE";
         String URL_NAME = appConfigUrlUtil.getConfigUrl(URL_TYPE) + "/apps_v1/api/get_templeDetails.php";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL_NAME, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_NAME, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseStr) {
                 try {
                     if (responseStr != null && !responseStr.isEmpty()) {
-                        JSONObject anotherObject;
+                        JSONObject rowObject;
                         JSONObject properties = new JSONObject(responseStr);
                         final String updateStatus = properties.getString("saveDataInCache");
 
                         if (updateStatus.equalsIgnoreCase("Y")) {
                             JSONArray templeDescDataArray = properties.getJSONArray("data");
                             JSONArray templeDescTimeArray = properties.getJSONArray("mdyOn");
-                            int tData = templeDescDataArray.length();
-                            int tTime = templeDescTimeArray.length();
+                            int dataCount = templeDescDataArray.length();
+                            int timeCount = templeDescTimeArray.length();
                             // One open/close pair covers both insert loops.
                             dbOperation.openSqliteDB();
                             // Each data row carries lang, menuCode, tData, refId and vCode; the
                             // set calls must all succeed before the row is inserted.
-                            for (int i = 0; i < tData; i++) {
+                            for (int i = 0; i < dataCount; i++) {
                                 ArticleDescription articleDescData = new ArticleDescription();
-                                anotherObject = templeDescDataArray.getJSONObject(i);
-                                articleDescData.setArticleDescLang(anotherObject.getString("lang"));
-                                articleDescData.setArticleDescMenuCode(anotherObject.getString("menuCode"));
-                                articleDescData.setArticleDescData(anotherObject.getString("tData"));
-                                articleDescData.setArticleDescRefId(anotherObject.getInt("refId"));
-                                articleDescData.setArticleDescVersionCode(anotherObject.getInt("vCode"));
+                                rowObject = templeDescDataArray.getJSONObject(i);
+                                articleDescData.setArticleDescLang(rowObject.getString("lang"));
+                                articleDescData.setArticleDescMenuCode(rowObject.getString("menuCode"));
+                                articleDescData.setArticleDescData(rowObject.getString("tData"));
+                                articleDescData.setArticleDescRefId(rowObject.getInt("refId"));
+                                articleDescData.setArticleDescVersionCode(rowObject.getInt("vCode"));
                                 dbOperation.InsertArticleDescriptionData(articleDescData);
                             }
                             // Time rows carry the same keys plus dTime and are written by a
                             // separate insert from the text rows.
-                            for (int i = 0; i < tTime; i++) {
+                            for (int i = 0; i < timeCount; i++) {
                                 ArticleDescription articleDescriptionDataTime = new ArticleDescription();
-                                anotherObject = templeDescTimeArray.getJSONObject(i);
-                                articleDescriptionDataTime.setArticleDescLang(anotherObject.getString("lang"));
-                                articleDescriptionDataTime.setArticleDescMenuCode(anotherObject.getString("menuCode"));
-                                articleDescriptionDataTime.setArticleDescRefId(anotherObject.getInt("refId"));
-                                articleDescriptionDataTime.setArticleDescTime(anotherObject.getLong("dTime"));
+                                rowObject = templeDescTimeArray.getJSONObject(i);
+                                articleDescriptionDataTime.setArticleDescLang(rowObject.getString("lang"));
+                                articleDescriptionDataTime.setArticleDescMenuCode(rowObject.getString("menuCode"));
+                                articleDescriptionDataTime.setArticleDescRefId(rowObject.getInt("refId"));
+                                articleDescriptionDataTime.setArticleDescTime(rowObject.getLong("dTime"));
                                 dbOperation.InsertArticleDescriptionDataTime(articleDescriptionDataTime);
                             }
                             dbOperation.closeSqliteDB();
                             // The fragment is told to update only when at least one text row
                             // arrived.
-                            if(tData > 0) {
+                            if(dataCount > 0) {
                                 UpdateDescription(updateStatus);
                             }
                         } else {
                             // Non-cache reply: the text goes straight to the fragment and nothing
                             // is written to the database.
                             JSONArray templeData = properties.getJSONArray("data");
-                            anotherObject = templeData.getJSONObject(0);
+                            rowObject = templeData.getJSONObject(0);
                             if(templeData.length() >0) {
                                 UpdateDescription(updateStatus);
                                 DescriptionFrag descriptionFrag = (DescriptionFrag) getSupportFragmentManager().findFragmentByTag("CONTENT_FRAG");
                                 if (descriptionFrag != null) {
-                                    descriptionFrag.buildList(anotherObject.getString("tData"));
+                                    descriptionFrag.buildList(rowObject.getString("tData"));
                                 }
                             }
                         }
@@ -515,8 +515,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 AppDetails objAppDetails = new AppDetails(ArticleDescriptionActivity.this);
-                String appDetails = objAppDetails.getAppDetails();
-                params.put("appDetails", appDetails);
+                params.put("appDetails", objAppDetails.getAppDetails());
                 params.put("refId", String.valueOf(refId));
                 params.put("code",code);
                 params.put("dataVersion",String.valueOf(dataVersion));
@@ -525,7 +524,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
         };
 
         // Queued on the shared queue under the tag "TEMPLE_DATA".
-        VolleyNetworkRequest.getInstance(this).addToRequestQueue(jsonObjectRequest, "TEMPLE_DATA");
+        VolleyNetworkRequest.getInstance(this).addToRequestQueue(stringRequest, "TEMPLE_DATA");
 
     }
 
@@ -546,37 +545,37 @@ public class ArticleDescriptionActivity extends BaseActivity {
     public void FlagAlertBox() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LayoutInflater currentActivity = getLayoutInflater();
-        final View alertView = currentActivity.inflate(R.layout.artical_report_layout, null);
+        LayoutInflater inflater = getLayoutInflater();
+        final View alertView = inflater.inflate(R.layout.artical_report_layout, null);
         builder.setView(alertView);
         builder.setIcon(R.drawable.ic_launcher);
         builder.setCancelable(true);
         builder.setTitle(R.string.app_name_title);
-        final CheckBox wrong_info_btn = (CheckBox) alertView.findViewById(R.id.wrong_info_btn);
+        final CheckBox wrong_info_btn = alertView.findViewById(R.id.wrong_info_btn);
         wrong_info_btn.setText(getResources().getString(R.string.wrong_information_tm));
-        final CheckBox text_issue_btn = (CheckBox) alertView.findViewById(R.id.text_issue_btn);
+        final CheckBox text_issue_btn = alertView.findViewById(R.id.text_issue_btn);
         text_issue_btn.setText(getResources().getString(R.string.text_issue_tm));
-        final CheckBox wrong_img_btn = (CheckBox) alertView.findViewById(R.id.wrong_img_btn);
+        final CheckBox wrong_img_btn = alertView.findViewById(R.id.wrong_img_btn);
         wrong_img_btn.setText(getResources().getString(R.string.image_problem_tm));
-        final CheckBox others_btn = (CheckBox) alertView.findViewById(R.id.others_btn);
+        final CheckBox others_btn = alertView.findViewById(R.id.others_btn);
         others_btn.setText(getResources().getString(R.string.others_text_tm));
-        final EditText commentText = (EditText) alertView.findViewById(R.id.comment_text);
+        final EditText commentText = alertView.findViewById(R.id.comment_text);
         commentText.setHint(getResources().getString(R.string.report_title_text_tm));
-        final EditText emailText = (EditText) alertView.findViewById(R.id.email_text);
+        final EditText emailText = alertView.findViewById(R.id.email_text);
         emailText.setHint(getResources().getString(R.string.email_hint_text_tm));
-        final EditText phoneNumber = (EditText) alertView.findViewById(R.id.phone_number);
+        final EditText phoneNumber = alertView.findViewById(R.id.phone_number);
         phoneNumber.setHint(getResources().getString(R.string.phone_num_hint_tm));
         commentText.setMaxLines(4);
         emailText.setMaxLines(2);
-        TextView note_text = (TextView) alertView.findViewById(R.id.text_note);
+        TextView note_text = alertView.findViewById(R.id.text_note);
         note_text.setText(getResources().getString(R.string.note_desc_tm));
-        TextView note = (TextView) alertView.findViewById(R.id.note);
+        TextView note = alertView.findViewById(R.id.note);
         note.setText(getResources().getString(R.string.text_note_tm));
 
         others_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                commentText.setVisibility(b ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                commentText.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         // A null listener makes Cancel simply dismiss the dialog.
@@ -609,8 +608,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
                     ShowToast(getResources().getString(R.string.num_not_valid_tm));
                 } else {
                     JSONObject jsonReport = ReportIdJson(wrong_info_btn,text_issue_btn,wrong_img_btn,others_btn,commentVal,emailVak,phoneNumberVal);
-                    String feedBack = jsonReport.toString();
-                    SendReport(feedBack);
+                    SendReport(jsonReport.toString());
                     mAlertDialog.dismiss();
                 }
             }
@@ -670,15 +668,15 @@ public class ArticleDescriptionActivity extends BaseActivity {
         AppUrlConfig appConfigUrlUtil = new AppUrlConfig(this);
         String URL_TYPE = "BASE";
         String URL_NAME = appConfigUrlUtil.getConfigUrl(URL_TYPE) + "/apps_v1/api/get_templeFeedback.php";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL_NAME, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_NAME, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseStr) {
                 try {
                     if (responseStr != null) {
-                        JSONObject templeDetails = new JSONObject(responseStr);
-                        if (templeDetails.getString("result").equalsIgnoreCase("S")) {
+                        JSONObject reply = new JSONObject(responseStr);
+                        if (reply.getString("result").equalsIgnoreCase("S")) {
                             ShowToast(getResources().getString(R.string.report_success_text_tm));
-                        } else if (templeDetails.getString("result").equalsIgnoreCase("F")) {
+                        } else if (reply.getString("result").equalsIgnoreCase("F")) {
                             ShowToast(getResources().getString(R.string.report_failure_text_tm));
 
                         }
@@ -708,7 +706,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
                 return params;
             }
         };
-        VolleyNetworkRequest.getInstance(this).addToRequestQueue(jsonObjectRequest, "FEEDBACK");
+        VolleyNetworkRequest.getInstance(this).addToRequestQueue(stringRequest, "FEEDBACK");
     }
 
     /**
@@ -720,10 +718,8 @@ public class ArticleDescriptionActivity extends BaseActivity {
         if (isLocalNotification.equalsIgnoreCase("N")) {
             LoadDescription();
         } else {
-            String cTitle;
             if (contentId != 0) {
-                cTitle = getResources().getStringArray(R.array.local_notify_title)[contentId - 1];
-                title = cTitle;
+                title = getResources().getStringArray(R.array.local_notify_title)[contentId - 1];
                 getSupportActionBar().setTitle(title);
             }
             String content = OpenAssetFile.readJsonData(this,String.valueOf(contentId) + ".json");
