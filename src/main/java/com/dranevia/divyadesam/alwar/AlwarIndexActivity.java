@@ -133,10 +133,10 @@ public class AlwarIndexActivity extends AppCompatActivity {
 
         bannerholder = findViewById(R.id.bannerholder);
 
-        check_toggle = (ImageView) findViewById(R.id.check_toggle);
+        check_toggle = findViewById(R.id.check_toggle);
         check_toggle.setVisibility(View.GONE);
 
-        TextView visit_desc = (TextView) findViewById(R.id.visit_desc);
+        TextView visit_desc = findViewById(R.id.visit_desc);
         visit_desc.setText(R.string.heading);
 
         //Getting the alwar menu from database
@@ -156,27 +156,27 @@ public class AlwarIndexActivity extends AppCompatActivity {
             action = dataObject.getJSONObject("action");
             //looping through All the alwar menu
             JSONArray menuListArray = dataObject.getJSONArray("menuList");
-            ArticleIndexItem items;
+            ArticleIndexItem indexItem;
             JSONObject menuObject;
             for (int i = 0; i < menuListArray.length(); i++) {
                 menuObject = menuListArray.getJSONObject(i);
-                items = new ArticleIndexItem();
+                indexItem = new ArticleIndexItem();
                 // Only entries with canList equal to "Y", in any case, are shown. Others are
                 // skipped without error.
                 if (menuObject.getString("canList").equalsIgnoreCase("Y")) {
-                    items.setArticleIndexItemCode(menuObject.getString("code"));
-                    items.setArticleIndexItemImage(menuObject.getString("icon"));
-                    items.setArticleIndexItemName(menuObject.getString("caption"));
+                    indexItem.setArticleIndexItemCode(menuObject.getString("code"));
+                    indexItem.setArticleIndexItemImage(menuObject.getString("icon"));
+                    indexItem.setArticleIndexItemName(menuObject.getString("caption"));
                     // tId and tCode exist only on entries that point to a temple. If tId is
                     // absent, the item keeps the model's default temple id.
                     if (menuObject.has("tId")) {
-                        items.setArticleIndexTempleId(menuObject.getInt("tId"));
-                        items.setArticleIndexTempleMenuCode(menuObject.getString("tCode"));
+                        indexItem.setArticleIndexTempleId(menuObject.getInt("tId"));
+                        indexItem.setArticleIndexTempleMenuCode(menuObject.getString("tCode"));
                     }
                     // Every item carries this screen's refId, which the click handler passes on
                     // for most codes.
-                    items.setArticleIndexItemRefId(refId);
-                    indexItems.add(items);
+                    indexItem.setArticleIndexItemRefId(refId);
+                    indexItems.add(indexItem);
                 }
             }
 
@@ -187,7 +187,7 @@ public class AlwarIndexActivity extends AppCompatActivity {
         //Setting the banner image
         setBannerImage(bImg);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
 
         // title may be null if the extra was absent, in which case the bar shows no title.
@@ -202,7 +202,7 @@ public class AlwarIndexActivity extends AppCompatActivity {
         });
 
 
-        RecyclerView article_recylerview = (RecyclerView) findViewById(R.id.index_recylerview);
+        RecyclerView article_recylerview = findViewById(R.id.index_recylerview);
         article_recylerview.setLayoutManager(new WrapContentLinearLayoutManager(this));
         article_recylerview.setHasFixedSize(true);
         //Creating the instance of ArticleIndexAdapter
@@ -213,7 +213,7 @@ public class AlwarIndexActivity extends AppCompatActivity {
             public void onItemClick(ArticleIndexItem item) {
 
                 //Analytics Event Begin
-                analyticsApp.TrackGoogleAnalyticsEvent("Alwar", "button_press", item.getArticleIndexItemRefId() + "_" + item.getArticleIndexItemCode(), (long) 0);
+                analyticsApp.TrackGoogleAnalyticsEvent("Alwar", "button_press", item.getArticleIndexItemRefId() + "_" + item.getArticleIndexItemCode(), 0L);
                 //Analytics Event End
                 Intent intent;
                 Bundle extras;
@@ -286,7 +286,7 @@ public class AlwarIndexActivity extends AppCompatActivity {
                 .replace("[IMG_HOSTNAME]", IMG_PATH)
                 .trim();
 
-        ImageView collapse_image_container = (ImageView) findViewById(R.id.collapse_image_container);
+        ImageView collapse_image_container = findViewById(R.id.collapse_image_container);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(AlwarIndexActivity.this)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
