@@ -130,7 +130,7 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
         //Getting database controller instance
         dbController = new DBController();
 
-        bannerholder =(View)findViewById(R.id.bannerholder);
+        bannerholder =findViewById(R.id.bannerholder);
         // The keys read here match those written in onSaveInstanceState, and the same N/other
         // split as a first launch decides which ones are used.
         if(savedInstanceState !=null){
@@ -162,7 +162,7 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
         //Getting App Default Language
         appLang = pref.getString("APP_LANG","en");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -246,38 +246,36 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
         builder.setCancelable(true);
         builder.setTitle(R.string.app_name_title);
 
-        CheckBox wrongInfoBox    = (CheckBox)view.findViewById(R.id.wrong_info_btn);
+        CheckBox wrongInfoBox    = view.findViewById(R.id.wrong_info_btn);
         wrongInfoBox.setText(getResources().getString(R.string.wrong_information_tm));
 
-        CheckBox textIssueBox    = (CheckBox)view.findViewById(R.id.text_issue_btn);
+        CheckBox textIssueBox    = view.findViewById(R.id.text_issue_btn);
         textIssueBox.setText(getResources().getString(R.string.text_issue_tm));
 
-        CheckBox wrongImgBox     = (CheckBox)view.findViewById(R.id.wrong_img_btn);
+        CheckBox wrongImgBox     = view.findViewById(R.id.wrong_img_btn);
         wrongImgBox.setText(getResources().getString(R.string.image_problem_tm));
 
-        CheckBox othersBox       = (CheckBox)view.findViewById(R.id.others_btn);
+        CheckBox othersBox       = view.findViewById(R.id.others_btn);
         othersBox.setText(getResources().getString(R.string.others_text_tm));
 
-        EditText commentText     = (EditText) view.findViewById(R.id.comment_text);
+        EditText commentText     = view.findViewById(R.id.comment_text);
         commentText.setHint(getResources().getString(R.string.report_title_text_tm));
 
-        EditText emailText       = (EditText) view.findViewById(R.id.email_text);
+        EditText emailText       = view.findViewById(R.id.email_text);
         emailText.setHint(getResources().getString(R.string.email_hint_text_tm));
 
 
-        EditText phoneText       = (EditText) view.findViewById(R.id.phone_number);
+        EditText phoneText       = view.findViewById(R.id.phone_number);
         phoneText.setHint(getResources().getString(R.string.phone_num_hint_tm));
 
         commentText.setMaxLines(4);
         emailText.setMaxLines(2);
 
-        String NoteDesc         = getResources().getString(R.string.note_desc_tm);
-        TextView textNoteDesc   = (TextView) view.findViewById(R.id.text_note);
-        textNoteDesc.setText(NoteDesc);
+        TextView textNoteDesc   = view.findViewById(R.id.text_note);
+        textNoteDesc.setText(getResources().getString(R.string.note_desc_tm));
 
-        String NoteText         = getResources().getString(R.string.text_note_tm);
-        TextView textNote       =(TextView) view.findViewById(R.id.note);
-        textNote.setText(NoteText);
+        TextView textNote       =view.findViewById(R.id.note);
+        textNote.setText(getResources().getString(R.string.text_note_tm));
 
         // The comment box is visible only while "Others" is checked, which matches the rule that a
         // comment is required only for that option.
@@ -303,8 +301,8 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
         dialog.show();
         // getButton returns the button only once the dialog has been shown, which is why this
         // follows show().
-        Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String CommentTxt = commentText.getText().toString();
@@ -361,8 +359,7 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
                 reportArrList.add("4");
             else
                 comment = "";
-            String str = reportArrList.toString();
-            jsonObject.put("options", str.replace("[", "").replace("]", "").replace(" ", ""));
+            jsonObject.put("options", reportArrList.toString().replace("[", "").replace("]", "").replace(" ", ""));
             jsonObject.put("comment",comment);
             jsonObject.put("emailId",email);
             jsonObject.put("contact",phone);
@@ -418,8 +415,8 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
                 // The error toast is chosen by current connectivity: "ONLINE" means the request
                 // failed for another reason, any other status means there is no internet
                 // connection.
-                String detailMessge = NetworkUtil.getConnectivityStatusString(getApplicationContext());
-                if(detailMessge.equalsIgnoreCase("ONLINE")){
+                String networkStatus = NetworkUtil.getConnectivityStatusString(getApplicationContext());
+                if(networkStatus.equalsIgnoreCase("ONLINE")){
                     ShowToast(getResources().getString(R.string.network_problem));
                 } else {
                     ShowToast(getResources().getString(R.string.no_internet));
@@ -501,8 +498,8 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
         }).create();
 
         dialog.show();
-        Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setTextColor(ChangeAppTheme.getThemeColor(this, R.attr.colorAccent));
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setTextColor(ChangeAppTheme.getThemeColor(this, R.attr.colorAccent));
         mProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -655,9 +652,8 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 AppDetails appDetails = new AppDetails(that);
-                String app_details = appDetails.getAppDetails();
                 Map<String, String> params = new HashMap<>();
-                params.put("appDetails",app_details);
+                params.put("appDetails",appDetails.getAppDetails());
                 params.put("refId",String.valueOf(refId));
                 params.put("code",code);
                 params.put("dataVersion", String.valueOf(dataVersion));
@@ -760,12 +756,12 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
      * the launch count.
      */
     public void setRateUsSettings() {
-        long installed  = pref.getLong("RATE_LAST_UPDATED_TIME", 0);
+        long rateLastUpdatedTime  = pref.getLong("RATE_LAST_UPDATED_TIME", 0);
         int version = pref.getInt("VERSION_CODE", 1);
-        if(installed == 0) {
+        if(rateLastUpdatedTime == 0) {
             pref.edit().putLong("RATE_LAST_UPDATED_TIME", System.currentTimeMillis()).apply();
         }
-        long timeElapsed = System.currentTimeMillis() - installed;
+        long timeElapsed = System.currentTimeMillis() - rateLastUpdatedTime;
         try {
             AppDetails appDetails = new AppDetails(this);
             int appCode  = appDetails.getAppVersionCode();
