@@ -62,7 +62,7 @@ public class SongsListActivity extends BaseActivity {
 			setTaskDescription(td);
 		}
 		setContentView(R.layout.article_list_layout);
-		progressBar = (ProgressBar)findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 		// Restored state takes precedence over the launching intent's extras
 		int refId;
@@ -81,7 +81,7 @@ public class SongsListActivity extends BaseActivity {
 		menuCode = bundle.getString("code");
 		type = bundle.getString("type");
 		bannerholder = findViewById(R.id.bannerholder);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+		Toolbar toolbar = findViewById(R.id.htab_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(title);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -109,9 +109,8 @@ public class SongsListActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
-		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.article_recylerview);
-		RecyclerView.LayoutManager mlayoutManage= new WrapContentLinearLayoutManager(this);
-		recyclerView.setLayoutManager(mlayoutManage);
+		final RecyclerView recyclerView = findViewById(R.id.article_recylerview);
+		recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
 		recyclerView.setHasFixedSize(true);
 		// The adapter holds this same list object, so later addAll and remove calls must mutate it
 		// in place rather than replace it.
@@ -230,31 +229,31 @@ public class SongsListActivity extends BaseActivity {
 		protected ArrayList<DashboardItem> doInBackground(Void... params) {
 			DBOperation dbOperation = new DBOperation(SongsListActivity.this);
 			dbOperation.openSqliteDB();
-			ArrayList<DashboardItem> listArray = dbOperation.getAlwarSongListIndexData(appLang,refId, offsetRecordCount,  pageSize);
+			ArrayList<DashboardItem> items = dbOperation.getAlwarSongListIndexData(appLang,refId, offsetRecordCount,  pageSize);
 			dbOperation.closeSqliteDB();
 			// An empty page stops further load-more requests; any non-empty page, even a short
 			// one, keeps them enabled.
-			if(listArray.size()==0){
+			if(items.size()==0){
 				loadMore = "N";
 			}else{
 				loadMore = "Y";
 			}
 			pageSize = 10;
-			return listArray;
+			return items;
 		}
 
 
 		@Override
-		protected void onPostExecute(ArrayList<DashboardItem> listn) {
-			super.onPostExecute(listn);
+		protected void onPostExecute(ArrayList<DashboardItem> items) {
+			super.onPostExecute(items);
 			// Drops the null placeholder added in onPreExecute; it is always the last element
 			// because nothing else appends to the list while the task runs.
 			listArray.remove(listArray.size() - 1);
 			// After the removal, size() equals the index the placeholder occupied, so this reports
 			// the removed position.
 			adapter.notifyItemRemoved(listArray.size());
-			if(listn!=null&&!listn.isEmpty())
-				listArray.addAll(listn);
+			if(items!=null&&!items.isEmpty())
+				listArray.addAll(items);
 			adapter.notifyDataSetChanged();
 			adapter.setLoaded();
 			// The next page starts after every real row now shown, e.g. three full pages of 10
@@ -278,30 +277,30 @@ public class SongsListActivity extends BaseActivity {
 		protected ArrayList<DashboardItem> doInBackground(Void... params) {
 			DBOperation dbOperation = new DBOperation(SongsListActivity.this);
 			dbOperation.openSqliteDB();
-			ArrayList<DashboardItem> listArray = dbOperation.getAlwarSongListIndexData(appLang,refId, offsetRecordCount,  pageSize);
+			ArrayList<DashboardItem> items = dbOperation.getAlwarSongListIndexData(appLang,refId, offsetRecordCount,  pageSize);
 			dbOperation.closeSqliteDB();
-			if(listArray.size()==0){
+			if(items.size()==0){
 				loadMore = "N";
 			}else{
 				loadMore = "Y";
 			}
 			pageSize = 10;
-			return listArray;
+			return items;
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<DashboardItem> listn) {
-			super.onPostExecute(listn);
+		protected void onPostExecute(ArrayList<DashboardItem> items) {
+			super.onPostExecute(items);
 			progressBar.setVisibility(View.GONE);
-			if (listn!=null&&!listn.isEmpty())
-				listArray.addAll(listn);
+			if (items!=null&&!items.isEmpty())
+				listArray.addAll(items);
 			// Checks the whole list, not only this page, so existing rows keep the message hidden.
 			if (listArray.size() == 0) {
-				TextView nodata_txt = (TextView) findViewById(R.id.nodata);
+				TextView nodata_txt = findViewById(R.id.nodata);
 				nodata_txt.setVisibility(View.VISIBLE);
 				nodata_txt.setText(getResources().getString(R.string.nodata_song));
 			} else {
-				TextView nodata_txt = (TextView) findViewById(R.id.nodata);
+				TextView nodata_txt = findViewById(R.id.nodata);
 				nodata_txt.setVisibility(View.GONE);
 			}
 			adapter.notifyDataSetChanged();
