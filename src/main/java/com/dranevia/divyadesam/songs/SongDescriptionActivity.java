@@ -122,34 +122,34 @@ public class SongDescriptionActivity extends BaseActivity {
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setTitle(R.string.app_name_title);
 
-        final CheckBox wrongInfoBox = (CheckBox) dialogView.findViewById(R.id.wrong_info_btn);
+        final CheckBox wrongInfoBox = dialogView.findViewById(R.id.wrong_info_btn);
         wrongInfoBox.setText(getResources().getString(R.string.wrong_information_tm));
 
-        final CheckBox textIssueBox = (CheckBox) dialogView.findViewById(R.id.text_issue_btn);
+        final CheckBox textIssueBox = dialogView.findViewById(R.id.text_issue_btn);
         textIssueBox.setText(getResources().getString(R.string.text_issue_tm));
 
-        final CheckBox wrongImgBox = (CheckBox) dialogView.findViewById(R.id.wrong_img_btn);
+        final CheckBox wrongImgBox = dialogView.findViewById(R.id.wrong_img_btn);
         wrongImgBox.setText(getResources().getString(R.string.image_problem_tm));
 
-        final CheckBox othersBox = (CheckBox) dialogView.findViewById(R.id.others_btn);
+        final CheckBox othersBox = dialogView.findViewById(R.id.others_btn);
         othersBox.setText(getResources().getString(R.string.others_text_tm));
 
-        final EditText commentText = (EditText) dialogView.findViewById(R.id.comment_text);
+        final EditText commentText = dialogView.findViewById(R.id.comment_text);
         commentText.setHint(getResources().getString(R.string.report_title_text_tm));
 
-        final EditText emailText = (EditText) dialogView.findViewById(R.id.email_text);
+        final EditText emailText = dialogView.findViewById(R.id.email_text);
         emailText.setHint(getResources().getString(R.string.email_hint_text_tm));
 
-        final EditText phoneNumber = (EditText) dialogView.findViewById(R.id.phone_number);
+        final EditText phoneNumber = dialogView.findViewById(R.id.phone_number);
         phoneNumber.setHint(getResources().getString(R.string.phone_num_hint_tm));
 
         commentText.setMaxLines(4);
         emailText.setMaxLines(2);
 
-        TextView mobNote = (TextView) dialogView.findViewById(R.id.text_note);
+        TextView mobNote = dialogView.findViewById(R.id.text_note);
         mobNote.setText(getResources().getString(R.string.note_desc_tm));
 
-        TextView NoteTxt = (TextView) dialogView.findViewById(R.id.note);
+        TextView NoteTxt = dialogView.findViewById(R.id.note);
         NoteTxt.setText(getResources().getString(R.string.text_note_tm));
 
 
@@ -294,21 +294,21 @@ public class SongDescriptionActivity extends BaseActivity {
                                    CheckBox wrongImgBox, CheckBox othersBox,
                                    String commentTxt, String email, String phone) {
         JSONObject feedBack = null;
-        ArrayList<String> titleList = new ArrayList<>();
+        ArrayList<String> optionList = new ArrayList<>();
         try {
             feedBack = new JSONObject();
 
             if (wrongInfoBox.isChecked()) {
-                titleList.add("1");
+                optionList.add("1");
             }
             if (textIssueBox.isChecked()) {
-                titleList.add("2");
+                optionList.add("2");
             }
             if (wrongImgBox.isChecked()) {
-                titleList.add("3");
+                optionList.add("3");
             }
             if (othersBox.isChecked()) {
-                titleList.add("4");
+                optionList.add("4");
             } else {
                 commentTxt = "";
             }
@@ -316,8 +316,7 @@ public class SongDescriptionActivity extends BaseActivity {
             // ArrayList.toString gives "[1, 4]" when the first and fourth boxes are checked;
             // removing the brackets and spaces leaves "1,4", and no checked box gives an empty
             // string.
-            String imgTitles = titleList.toString().replace("[", "").replace("]", "").replace(" ", "");
-            feedBack.put("options", imgTitles);
+            feedBack.put("options", optionList.toString().replace("[", "").replace("]", "").replace(" ", ""));
             feedBack.put("comment", commentTxt);
             feedBack.put("emailId", email);
             feedBack.put("contact", phone);
@@ -408,11 +407,11 @@ public class SongDescriptionActivity extends BaseActivity {
      * Maps a font step to the size value passed to the fragment, which is twice the step: 0 gives
      * 0, 1 gives 2, 2 gives 4 and 3 gives 6. Any other input leaves the default 0.
      */
-    public int getTextSize(int pro) {
+    public int getTextSize(int progress) {
 
         int textSize = 0;
 
-        switch (pro) {
+        switch (progress) {
 
             case 0:
                 textSize = 0;
@@ -450,10 +449,10 @@ public class SongDescriptionActivity extends BaseActivity {
         // read it.
         pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        int value = pref.getInt("THEME_INDEX", 1);
+        int themeIndex = pref.getInt("THEME_INDEX", 1);
         // The theme is applied before setContentView so that the inflated layout picks up its
         // colours.
-        ChangeAppTheme.ChangeTheme(value, this);
+        ChangeAppTheme.ChangeTheme(themeIndex, this);
         // The status bar colour and task description calls need Lollipop or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
@@ -493,7 +492,7 @@ public class SongDescriptionActivity extends BaseActivity {
             code = extras.getString("code");
         }
         fileKey = fName;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name_title));
