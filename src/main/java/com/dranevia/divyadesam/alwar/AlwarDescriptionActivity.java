@@ -54,6 +54,7 @@ import com.dranevia.divyadesam.model.ArticleDescription;
 import com.dranevia.divyadesam.utils.AppDetails;
 import com.dranevia.divyadesam.utils.AppUrlConfig;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.GoogleAnalyticsApp;
 import com.dranevia.divyadesam.utils.NetworkUtil;
 import com.dranevia.divyadesam.utils.RateThisApp;
@@ -105,7 +106,7 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        int themeIndex = pref.getInt("THEME_INDEX", 1);
+        int themeIndex = pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX);
         // Called before setContentView, so any theme it applies is already in place when the
         // layout is inflated.
         ChangeAppTheme.ChangeTheme(themeIndex, AlwarDescriptionActivity.this);
@@ -389,7 +390,7 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
         // ReportIdJson.
         AppUrlConfig appUrlConfig = new AppUrlConfig(this);
         String baseurl = appUrlConfig.getConfigUrl("BASE");
-        String url = baseurl+"/apps_v1/api/get_templeFeedback.php";
+        String url = baseurl+CommonUtilities.ARTICLE_FEEDBACK;
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
@@ -573,7 +574,7 @@ public class AlwarDescriptionActivity  extends AppCompatActivity {
         final AlwarDescriptionActivity that = this;
         AppUrlConfig appUrlConfig = new AppUrlConfig(this);
         String baseurl = appUrlConfig.getConfigUrl("BASE");
-        String url = baseurl+"/apps_v1/api/get_alwarDetails.php";
+        String url = baseurl+CommonUtilities.ALWAR_ARTICLE_URL;
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {

@@ -24,6 +24,7 @@ import com.dranevia.divyadesam.songs.SongsListActivity;
 import com.dranevia.divyadesam.temples.ArticleDescriptionActivity;
 import com.dranevia.divyadesam.utils.AppUrlConfig;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.GoogleAnalyticsApp;
 import com.dranevia.divyadesam.utils.PromoFunction;
 import com.dranevia.divyadesam.utils.ShareThisApp;
@@ -100,7 +101,7 @@ public class AlwarIndexActivity extends AppCompatActivity {
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme must be applied before setContentView, or the layout inflates with the default
         // theme.
-        int theme = pref.getInt("THEME_INDEX", 1);
+        int theme = pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX);
         ChangeAppTheme.ChangeTheme(theme, this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

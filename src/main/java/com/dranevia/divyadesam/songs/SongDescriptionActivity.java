@@ -51,6 +51,7 @@ import com.dranevia.divyadesam.fragments.DescriptionFrag;
 import com.dranevia.divyadesam.utils.AppDetails;
 import com.dranevia.divyadesam.utils.AppUrlConfig;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.GoogleAnalyticsApp;
 import com.dranevia.divyadesam.utils.NetworkUtil;
 import com.dranevia.divyadesam.utils.RateThisApp;
@@ -334,7 +335,7 @@ public class SongDescriptionActivity extends BaseActivity {
      * through the shared Volley queue under the tag "FEEDBACK".
      */
     public void SendReport(final String feedJson) {
-        String configUrl = new AppUrlConfig(SongDescriptionActivity.this).getConfigUrl("BASE") + "/apps_v1/api/get_templeFeedback.php";
+        String configUrl = new AppUrlConfig(SongDescriptionActivity.this).getConfigUrl("BASE") + CommonUtilities.ARTICLE_FEEDBACK;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, configUrl,
                 new Response.Listener<String>() {
@@ -449,7 +450,7 @@ public class SongDescriptionActivity extends BaseActivity {
         // read it.
         pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        int themeIndex = pref.getInt("THEME_INDEX", 1);
+        int themeIndex = pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX);
         // The theme is applied before setContentView so that the inflated layout picks up its
         // colours.
         ChangeAppTheme.ChangeTheme(themeIndex, this);

@@ -24,6 +24,7 @@ import com.dranevia.divyadesam.database.DBOperation;
 import com.dranevia.divyadesam.interfaces.OnLoadMoreListener;
 import com.dranevia.divyadesam.model.DashboardItem;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class SongsListActivity extends BaseActivity {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		int theme = sharedPref.getInt("THEME_INDEX", 1);
+		int theme = sharedPref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX);
 		appLang = sharedPref.getString("APP_LANG", "en");
 		ChangeAppTheme.ChangeTheme(theme, SongsListActivity.this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -50,6 +50,7 @@ import com.dranevia.divyadesam.model.ArticleDescription;
 import com.dranevia.divyadesam.utils.AppDetails;
 import com.dranevia.divyadesam.utils.AppUrlConfig;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.GoogleAnalyticsApp;
 import com.dranevia.divyadesam.utils.NetworkUtil;
 import com.dranevia.divyadesam.utils.OpenAssetFile;
@@ -130,7 +131,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         // Theme index defaults to 1 when the user has never chosen one.
-        int themeIndex = pref.getInt("THEME_INDEX",1);
+        int themeIndex = pref.getInt("THEME_INDEX",CommonUtilities.DEFAULT_THEME_INDEX);
         ChangeAppTheme.ChangeTheme(themeIndex,this);
         // Status bar colour and the recent-tasks colour are set only on Lollipop and later, the
         // first level with these Window and TaskDescription calls.
@@ -438,7 +439,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
     public void getOnlineTempleDescription() {
         AppUrlConfig appConfigUrlUtil = new AppUrlConfig(this);
         String URL_TYPE = "BASE";
-        String URL_NAME = appConfigUrlUtil.getConfigUrl(URL_TYPE) + "/apps_v1/api/get_templeDetails.php";
+        String URL_NAME = appConfigUrlUtil.getConfigUrl(URL_TYPE) + CommonUtilities.TEMPLE_ARTICLE_URL;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_NAME, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseStr) {
@@ -667,7 +668,7 @@ public class ArticleDescriptionActivity extends BaseActivity {
     public void SendReport(final String feedBack) {
         AppUrlConfig appConfigUrlUtil = new AppUrlConfig(this);
         String URL_TYPE = "BASE";
-        String URL_NAME = appConfigUrlUtil.getConfigUrl(URL_TYPE) + "/apps_v1/api/get_templeFeedback.php";
+        String URL_NAME = appConfigUrlUtil.getConfigUrl(URL_TYPE) + CommonUtilities.ARTICLE_FEEDBACK;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_NAME, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseStr) {

@@ -25,6 +25,7 @@ import com.dranevia.divyadesam.fragments.VisitListFragment;
 import com.dranevia.divyadesam.model.ArticleIndexItem;
 import com.dranevia.divyadesam.utils.AppUrlConfig;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.GoogleAnalyticsApp;
 import com.dranevia.divyadesam.utils.PromoFunction;
 import com.dranevia.divyadesam.utils.ShareThisApp;
@@ -127,7 +128,7 @@ public class ArticleIndexActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", 1), this);
+        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX), this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();

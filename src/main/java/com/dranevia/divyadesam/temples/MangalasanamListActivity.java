@@ -31,6 +31,7 @@ import com.dranevia.divyadesam.songs.SongDescriptionActivity;
 import com.dranevia.divyadesam.utils.AppDetails;
 import com.dranevia.divyadesam.utils.AppUrlConfig;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.GoogleAnalyticsApp;
 import com.dranevia.divyadesam.utils.NetworkUtil;
 import com.dranevia.divyadesam.utils.VolleyNetworkRequest;
@@ -65,7 +66,7 @@ public class MangalasanamListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         // Theme index 1 and language "en" are the defaults when the preferences hold nothing yet.
-        int themeIdx = pref.getInt("THEME_INDEX", 1);
+        int themeIdx = pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX);
         appLang = pref.getString("APP_LANG", "en");
         // The theme is applied before setContentView, so the inflated layout picks up its
         // attributes.
@@ -153,7 +154,7 @@ public class MangalasanamListActivity extends BaseActivity {
         AppUrlConfig appUrlConfig=new AppUrlConfig(this);
         String appBaseUrl=appUrlConfig.getConfigUrl("BASE");
 
-        String Url = appBaseUrl + "/apps_v1/api/get_templeDetails.php";
+        String Url = appBaseUrl + CommonUtilities.TEMPLE_ARTICLE_URL;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
