@@ -88,7 +88,7 @@ public class NotificationBookmarks extends AppCompatActivity {
         language = preferences.getString("APP_LANG", "en");
         analytics = new GoogleAnalyticsApp(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.favourites));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -102,11 +102,11 @@ public class NotificationBookmarks extends AppCompatActivity {
 
         bannerholder =findViewById(R.id.bannerholder);
 
-        progressBar =(ProgressBar) findViewById(R.id.progress_async);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.notification_list_recylerview);
+        progressBar =findViewById(R.id.progress_async);
+        RecyclerView recyclerView = findViewById(R.id.notification_list_recylerview);
         dbOperation       =new DBOperation(this);
         items    = new ArrayList<>();
-        emptyView = ((TextView) findViewById(R.id.nodata_view));
+        emptyView = findViewById(R.id.nodata_view);
         emptyView.setVisibility(View.GONE);
 
         LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this);
