@@ -195,12 +195,12 @@ public class AppBackgroundMusic extends Service {
             mediaPlayer.release();
         }
 
-        abandonAudioFocus2(this);
+        abandonAudioFocus(this);
 
     }
 
 
-    void abandonAudioFocus2(Context context) {
+    void abandonAudioFocus(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
         audioManager.abandonAudioFocus(audioFocusListener);
     }
