@@ -98,7 +98,7 @@ public class GdprHelper {
         // buttons.
         builder.setCancelable(true);
         builder.setTitle(R.string.app_terms);
-        TextView simpleText = (TextView) dialogView.findViewById(R.id.exitview);
+        TextView simpleText = dialogView.findViewById(R.id.exitview);
         simpleText.setText(termsDesc);
         builder.setCancelable(false);
         builder.setPositiveButton(btnText, new DialogInterface.OnClickListener() {
@@ -126,14 +126,14 @@ public class GdprHelper {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         // getButton returns buttons only after show(), so colouring comes last.
-        Button dialogButton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button dialogButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         dialogButton.setTextColor(ChangeAppTheme.getThemeColor(context, R.attr.colorAccent));
 
-        Button dialogButtonNeg = alert11.getButton(DialogInterface.BUTTON_NEUTRAL);
+        Button dialogButtonNeg = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         dialogButtonNeg.setTextColor(ChangeAppTheme.getThemeColor(context, R.attr.colorAccent));
 
 
