@@ -46,7 +46,7 @@ public class ShareThisApp {
         ald.setCancelable(true);
         ald.setTitle(R.string.app_name);
 
-        TextView message_dialog = (TextView) view.findViewById(R.id.exitview);
+        TextView message_dialog = view.findViewById(R.id.exitview);
         message_dialog.setText(message);
 
         ald.setPositiveButton(positive, new
