@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,12 +74,11 @@ public class SplashScreen extends Activity {
 
         ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX",1),this);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
 
-            Bitmap iconBitmap = null;
-            ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(getResources().getString(R.string.app_name), iconBitmap, ChangeAppTheme.getThemeColor(this,R.attr.colorPrimaryDark));
+            ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(getResources().getString(R.string.app_name), null, ChangeAppTheme.getThemeColor(this,R.attr.colorPrimaryDark));
             setTaskDescription(taskDescription);
         }
 

@@ -59,7 +59,7 @@ public class MyJavaScriptInterface {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(ctx.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("text", shareTxt);
                     clipboard.setPrimaryClip((clip));
