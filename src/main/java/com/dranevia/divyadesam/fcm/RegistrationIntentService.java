@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dranevia.divyadesam.utils.AppUrlConfig;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.VolleyNetworkRequest;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -97,7 +98,7 @@ public class RegistrationIntentService extends IntentService {
         }
 
         AppUrlConfig appUrlConfig = new AppUrlConfig(this);
-        StringRequest sr = new StringRequest(Request.Method.POST, appUrlConfig.getConfigUrl("REG") + "/apps_v1/api/send_registerToken.php", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, appUrlConfig.getConfigUrl("REG") + CommonUtilities.SERVER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response == null) return;

@@ -49,7 +49,7 @@ public class RemoteConfigService extends IntentService {
         String BASE_URL = appUrlcongig.getAppBaseUrl();
         // The endpoint is built from the base URL of AppUrlConfig, so it follows whatever host
         // that class returns.
-        final String REMOTE_CONFIG_URL = BASE_URL + "/apps_v1/api/get_remoteconfig.php";
+        final String REMOTE_CONFIG_URL = BASE_URL + CommonUtilities.REMOTE_CONFIG_URL;
 
 
         final String TAG = "REMOTE_CONFIG";
