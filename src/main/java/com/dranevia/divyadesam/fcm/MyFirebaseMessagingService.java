@@ -152,7 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ;
         } else {
             // check connection type; the big picture is only loaded for type 1
-            if (NetworkUtil.getConnectivityStatus(context) == 1) {
+            if (NetworkUtil.getConnectivityStatus(context) == NetworkUtil.TYPE_WIFI) {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new
                         NotificationCompat.BigPictureStyle();
                 bigPictureStyle.setBigContentTitle(messageTitle);
@@ -221,9 +221,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Notification id from the last five digits of the current time
         String dateString = String.valueOf(new Date().getTime());
         String number = dateString.substring(dateString.length() - 5);
-        int randomInt = Integer.valueOf(number);
+        int notificationId = Integer.valueOf(number);
 
-        notificationManager.notify(randomInt, notification);
+        notificationManager.notify(notificationId, notification);
 
     }
 
