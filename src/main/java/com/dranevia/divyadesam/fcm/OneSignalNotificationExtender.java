@@ -154,7 +154,7 @@ public class OneSignalNotificationExtender implements OneSignal.OSRemoteNotifica
                     NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     // Overridden below by colorPrimaryDark and then by the theme colour; only the
                     // last setColor counts.
-                    builder.setColor(-1);
+                    builder.setColor(Color.WHITE);
                     NotificationChannel mChannel = new NotificationChannel(finalImportantChannelId, finalChannelName, finalImportance);
                     builder.setChannelId(finalImportantChannelId);
                     notificationSoundControlForChannel(mChannel, finalImportantChannelId, context);
@@ -167,8 +167,8 @@ public class OneSignalNotificationExtender implements OneSignal.OSRemoteNotifica
                 }
                 builder.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
                 builder.setSmallIcon(R.drawable.notify_icon);
-                Bitmap myBitmapIcon_1 = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);//from drawable
-                builder.setLargeIcon(myBitmapIcon_1);
+                Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);//from drawable
+                builder.setLargeIcon(largeIcon);
                 if (!finalBImage.trim().isEmpty()) {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new
                             NotificationCompat.BigPictureStyle();
