@@ -152,7 +152,7 @@ public class AlarmService extends JobIntentService {
                                 // settings. The sound set below only takes effect the first time
                                 // the channel is created, so each sound setting has its own id.
                                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
-                                Notification mBuilder = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+                                Notification notification = new NotificationCompat.Builder(this.getApplicationContext(), NOTIFICATION_CHANNEL_ID)
                                         .setContentTitle(getResources().getString(R.string.app_name_title))
                                         .setContentIntent(pi)
                                         .setAutoCancel(true)
@@ -162,7 +162,7 @@ public class AlarmService extends JobIntentService {
                                         .setColor(Color.parseColor(notifyColor))
                                         .build();
 
-                                mBuilder.flags |= Notification.FLAG_AUTO_CANCEL;
+                                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                 notificationSoundControlForChannel(notificationChannel);
 
                                 notificationTitle=notificationDesc;
@@ -170,7 +170,7 @@ public class AlarmService extends JobIntentService {
                                     mNotificationManager.createNotificationChannel(notificationChannel);
                                     // Tag plus id i identifies the notification, so identical
                                     // descriptions in the same slot replace each other.
-                                    mNotificationManager.notify(notificationTitle,i, mBuilder);
+                                    mNotificationManager.notify(notificationTitle,i, notification);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

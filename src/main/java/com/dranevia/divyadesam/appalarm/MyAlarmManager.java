@@ -27,10 +27,10 @@ public class MyAlarmManager {
      * Despite its name, this cancels the pending alarm and then schedules the next one.
      */
     public void CancelNotificationAlarm() {
-        Intent pendingIntent = new Intent(mContext, OnAlarmReceiver.class).setAction(ACTION_START_SERVICE);
+        Intent intent = new Intent(mContext, OnAlarmReceiver.class).setAction(ACTION_START_SERVICE);
         // Must use the same component, action and request code as in setAlramForNotification, or
         // the cancel will not match.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mAlarmManager.cancel(alarmIntent);
         this.setAlramForNotification();
     }
@@ -48,13 +48,13 @@ public class MyAlarmManager {
 
         // Picks the next slot after now. At 05:00 the alarm is 06:00 today, at 10:00 it is 18:00
         // today, and at 19:00 it is 06:00 tomorrow.
-        if(AM_PM == 0 && curcal.after(cal) == true){
+        if(AM_PM == Calendar.AM && curcal.after(cal) == true){
             cal.set(Calendar.HOUR_OF_DAY, 18);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
         }
-        else if(AM_PM == 1 && curcal.after(cal) == true){
+        else if(AM_PM == Calendar.PM && curcal.after(cal) == true){
             cal.set(Calendar.HOUR_OF_DAY, 18);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
