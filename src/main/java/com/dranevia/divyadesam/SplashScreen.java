@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.dranevia.divyadesam.activity.AboutActivity;
 import com.dranevia.divyadesam.activity.MainActivity;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.RemoteConfigService;
 import com.dranevia.divyadesam.utils.VolleyNetworkRequest;
 
@@ -72,7 +73,7 @@ public class SplashScreen extends Activity {
 
         pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX",1),this);
+        ChangeAppTheme.ChangeTheme(pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX),this);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -28,6 +28,7 @@ import com.dranevia.divyadesam.temples.ArticleIndexActivity;
 import com.dranevia.divyadesam.utils.AppUpdate;
 import com.dranevia.divyadesam.utils.AppUrlConfig;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class AlwarTempleListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        int theme = pref.getInt("THEME_INDEX", 1);
+        int theme = pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX);
         ChangeAppTheme.ChangeTheme(theme, this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -122,8 +123,8 @@ public class AlwarTempleListActivity extends AppCompatActivity {
         //Checking for the app new updates
         AppUpdate.checkAppUpdate(AlwarTempleListActivity.this);
 
-        nodata = (TextView) findViewById(R.id.nodata);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        nodata = findViewById(R.id.nodata);
+        progressBar = findViewById(R.id.progressBar);
         appLang = pref.getString("APP_LANG", "en");
 
         if (savedInstanceState != null) {
@@ -134,7 +135,7 @@ public class AlwarTempleListActivity extends AppCompatActivity {
             title = getIntent().getStringExtra("title");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        Toolbar toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
 
         // This title is overwritten two lines below by the title extra.
@@ -149,7 +150,7 @@ public class AlwarTempleListActivity extends AppCompatActivity {
         });
 
         //Setting up the Recylerview
-        article_recylerview = (RecyclerView) findViewById(R.id.article_recylerview);
+        article_recylerview = findViewById(R.id.article_recylerview);
         article_recylerview.setLayoutManager(new WrapContentLinearLayoutManager(this));
         article_recylerview.setHasFixedSize(true);
 
@@ -250,11 +251,11 @@ public class AlwarTempleListActivity extends AppCompatActivity {
                 articleItems.addAll(items);
             }
             if (articleItems.size() == 0) {
-                TextView nodata = (TextView) findViewById(R.id.nodata);
+                TextView nodata = findViewById(R.id.nodata);
                 nodata.setVisibility(View.VISIBLE);
                 nodata.setText(getResources().getString(R.string.nodata));
             } else {
-                TextView nodata = (TextView) findViewById(R.id.nodata);
+                TextView nodata = findViewById(R.id.nodata);
                 nodata.setVisibility(View.GONE);
             }
 

@@ -23,6 +23,7 @@ import com.dranevia.divyadesam.activity.MainActivity;
 import com.dranevia.divyadesam.database.DBOperation;
 import com.dranevia.divyadesam.model.NotificationItem;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -103,7 +104,7 @@ public class AlarmService extends JobIntentService {
                 Bundle bundle = new Bundle();
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 soundEnabled = preferences.getBoolean("NOTIFY_SOUND", true);
-                int themeIndex = preferences.getInt("THEME_INDEX", 1);
+                int themeIndex = preferences.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX);
                 // Applied so that theme attributes resolve with the user's theme in this service
                 // context.
                 ChangeAppTheme.ChangeTheme(themeIndex, this);

@@ -24,6 +24,7 @@ import com.dranevia.divyadesam.database.DBOperation;
 import com.dranevia.divyadesam.interfaces.OnLoadMoreListener;
 import com.dranevia.divyadesam.model.NotificationListItem;
 import com.dranevia.divyadesam.utils.ChangeAppTheme;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.GoogleAnalyticsApp;
 import com.dranevia.divyadesam.utils.PromoFunction;
 import com.dranevia.divyadesam.utils.WrapContentLinearLayoutManager;
@@ -75,7 +76,7 @@ public class NotificationBookmarks extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int themeIndex = preferences.getInt("THEME_INDEX", 1);
+        int themeIndex = preferences.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX);
         ChangeAppTheme.ChangeTheme(themeIndex, this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

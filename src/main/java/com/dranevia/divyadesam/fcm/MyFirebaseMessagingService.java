@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.dranevia.divyadesam.R;
 import com.dranevia.divyadesam.activity.MainActivity;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.dranevia.divyadesam.utils.NetworkUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -49,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         boolean showNotification = pref.getBoolean("NOTIFY", true);
 
         // get notification theme color
-        setcolor_theme = getResources().getStringArray(R.array.notify_color)[pref.getInt("THEME_INDEX", 1) - 1];
+        setcolor_theme = getResources().getStringArray(R.array.notify_color)[pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX) - 1];
 
         if (showNotification) {
             // A non-empty data map takes the payload branch even if a notification block is also

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.dranevia.divyadesam.R;
+import com.dranevia.divyadesam.utils.CommonUtilities;
 import com.onesignal.OSMutableNotification;
 import com.onesignal.OSNotificationReceivedEvent;
 import com.onesignal.OneSignal;
@@ -136,7 +137,7 @@ public class OneSignalNotificationExtender implements OneSignal.OSRemoteNotifica
         }
 
         // THEME_INDEX is 1-based; a stored 0 or a value past the array length throws here.
-        String setcolor_theme = context.getResources().getStringArray(R.array.notify_color)[pref.getInt("THEME_INDEX", 1) - 1];
+        String setcolor_theme = context.getResources().getStringArray(R.array.notify_color)[pref.getInt("THEME_INDEX", CommonUtilities.DEFAULT_THEME_INDEX) - 1];
 
         OSMutableNotification mutableNotification = notificationReceivedEvent.getNotification().mutableCopy();
 
