@@ -60,11 +60,11 @@ public class DBOperation {
 
 		// The update below runs only when exactly one row matches refId and lang. With no match,
 		// or with several, tlist is left unchanged, so this method never inserts a row.
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(articleItem.getArticleItemlang()) });
 
 		// Check the count
-		if (strSQL.getCount() == 1) {
+		if (cursor.getCount() == 1) {
 
 			// Values to be updated
 			ContentValues cv = new ContentValues();
@@ -93,7 +93,7 @@ public class DBOperation {
 							+ articleItem.getArticleItemRefId() + " AND lang = ?",
 					new String[] { String.valueOf(articleItem.getArticleItemlang()) });
 		}
-		strSQL.close();
+		cursor.close();
 	}
 
 	// Get Location Visited Counting
@@ -107,27 +107,27 @@ public class DBOperation {
 		String query = "SELECT tlist.lId, COUNT(*) as vCount FROM tlist LEFT JOIN tvisits"
 				+ " ON tvisits.refid=tlist.refId WHERE tvisits.vtype='V' AND tlist.lang=? GROUP BY tlist.lId";
 
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 		int visitedCount = 0;
 		int locationId = 0;
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
-					visitedCount = strSQL
-                            .getInt(strSQL
+					visitedCount = cursor
+                            .getInt(cursor
                                     .getColumnIndex("vCount"));
-					locationId = strSQL
-							.getInt(strSQL
+					locationId = cursor
+							.getInt(cursor
 									.getColumnIndex("lId"));
 					// There is one entry per lId. For example, if lId 4 has three temples marked
 					// 'V', the map holds 4 -> 3.
 					mapData.put(locationId, visitedCount);
 
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 
 		return mapData;
 	}
@@ -138,7 +138,7 @@ public class DBOperation {
 		// Query
 		String query = "SELECT * FROM tvisits WHERE refid = " + refId + " AND vtype = ?";
 		// Fire the query
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(visitType) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(visitType) });
 		// Values to be inserted
 		ContentValues cv = new ContentValues();
 		cv.put("refid", refId);
@@ -150,7 +150,7 @@ public class DBOperation {
 		// A row is inserted only when no row exists for this refid and vtype pair. Otherwise the
 		// existing row is rewritten with the same values, so repeated calls through this path keep
 		// at most one row per pair.
-		if (strSQL.getCount() == 0) {
+		if (cursor.getCount() == 0) {
 			database.insert("tvisits", null, cv);
 		} else {
 			// Exists Already update the Datas
@@ -159,7 +159,7 @@ public class DBOperation {
 					new String[] { String.valueOf(visitType) });
 		}
 
-		strSQL.close();
+		cursor.close();
 	}
 
 	// Get the Visited Temple Details
@@ -168,13 +168,13 @@ public class DBOperation {
 		// Query
 		String query = "SELECT * FROM tvisits WHERE refid = " + refId + " AND vtype = ?";
 		// Fire the query
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(visitType) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(visitType) });
 
 		// Any row for the pair counts as visited, whatever its score.
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			isVisited = true;
 		}
-		strSQL.close();
+		cursor.close();
 
 		return isVisited;
 	}
@@ -197,20 +197,20 @@ public class DBOperation {
 		String query = "SELECT sum(score)as TOTAL FROM tvisits WHERE vtype = 'V'";
 
 		// Fire the query
-		Cursor strSQL = database.rawQuery(query, null);
+		Cursor cursor = database.rawQuery(query, null);
 
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 
-					score = Math.round( strSQL.getInt(strSQL.getColumnIndex("TOTAL")));
+					score = Math.round( cursor.getInt(cursor.getColumnIndex("TOTAL")));
 
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
 
-		strSQL.close();
+		cursor.close();
 
 		return score;
 	}
@@ -231,16 +231,16 @@ public class DBOperation {
 		// Query
 		String query = "SELECT * FROM tvisits WHERE vtype = 'V' ORDER BY vtime DESC LIMIT 3";
 		// Fire the query
-		Cursor strSQL = database.rawQuery(query, null);
+		Cursor cursor = database.rawQuery(query, null);
 		int strCounter = 0;
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					String IndexID = "";
 					try {
 						JSONObject dataList = new JSONObject();
-						IndexID = strSQL.getString(strSQL
+						IndexID = cursor.getString(cursor
 								.getColumnIndex("refid"));
 						// For example, if the newest visit has refid 12, this adds {"FV":"12"}.
 						dataList.put(_ShowArray[strCounter], IndexID);
@@ -250,10 +250,10 @@ public class DBOperation {
 						ex.printStackTrace();
 					}
 					strCounter++;
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 
 		// # Get Revived Places
 		// Query
@@ -348,20 +348,20 @@ public class DBOperation {
 		}
 
 		// Fire the query
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					// IFNULL gives visitType 'N' when no 'V' visit row joins, so the string read
 					// below is never null.
 					mArticleItem = new ArticleItem();
-					String jsonString = strSQL
-							.getString(strSQL
+					String jsonString = cursor
+							.getString(cursor
 									.getColumnIndex("listData"));
-					String strIsVisited = strSQL
-							.getString(strSQL.getColumnIndex("visitType"));
+					String strIsVisited = cursor
+							.getString(cursor.getColumnIndex("visitType"));
 
 					// A row whose listData fails to parse, or lacks name, place or tImg, is logged
 					// and skipped. The returned list can therefore be shorter than maxLimit.
@@ -374,7 +374,7 @@ public class DBOperation {
 						mArticleItem.setArticleItemImage(
 								jsonObj.getString("tImg").replace("[IMG_HOSTNAME]", hostName).trim());
 						mArticleItem.setArticleItemRefId(
-								strSQL.getInt(strSQL
+								cursor.getInt(cursor
 										.getColumnIndex("refId")));
 
 						if (strIsVisited.equalsIgnoreCase("V")) {
@@ -384,7 +384,7 @@ public class DBOperation {
 						}
 
 						mArticleItem.setArticleItemIndexData(
-								strSQL.getString(strSQL.getColumnIndex("tData")));
+								cursor.getString(cursor.getColumnIndex("tData")));
 
 						// Add Item to the list
 						mArticleItemArrayList.add(mArticleItem);
@@ -393,10 +393,10 @@ public class DBOperation {
 						e.printStackTrace();
 					}
 
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 
 		return mArticleItemArrayList;
 	}
@@ -427,22 +427,22 @@ public class DBOperation {
 		}
 
 		// Fire the query
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					mArticleItem = new ArticleItem();
-					String jsonString = strSQL
-							.getString(strSQL
+					String jsonString = cursor
+							.getString(cursor
 									.getColumnIndex("listData"));
 					String strIsVisited = "";
 
 					// Only the second query selects a visitType column. Reading it for type 0
 					// would fail on a missing column, so strIsVisited stays empty in that case.
 					if (iListType != 0) {
-						strIsVisited = strSQL.getString(strSQL
+						strIsVisited = cursor.getString(cursor
 								.getColumnIndex("visitType"));
 					}
 
@@ -461,10 +461,10 @@ public class DBOperation {
 						}
 
 						mArticleItem.setArticleItemRefId(
-								strSQL.getInt(strSQL
+								cursor.getInt(cursor
 										.getColumnIndex("refId")));
 						mArticleItem.setArticleItemIndexData(
-								strSQL.getString(strSQL
+								cursor.getString(cursor
 										.getColumnIndex("tData")));
 
 						// Add Item to the list
@@ -475,10 +475,10 @@ public class DBOperation {
 						e.printStackTrace();
 					}
 
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 
 		return mArticleItemArrayList;
 	}
@@ -491,17 +491,17 @@ public class DBOperation {
 
 		String query = "SELECT * FROM tlist WHERE refId = " + articleRefId + " AND lang = ?";
 		// Fire the query
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					// The item is created before parsing. If listData fails to parse, the method
 					// still returns this item, with only its default fields set.
 					articleItem = new ArticleItem();
-					String jsonString = strSQL
-							.getString(strSQL
+					String jsonString = cursor
+							.getString(cursor
 									.getColumnIndex("listData"));
 
 					try {
@@ -510,28 +510,28 @@ public class DBOperation {
 						articleItem.setArticleItemName(jsonObj.getString("name"));
 						articleItem.setArticleItemLocation(jsonObj.getString("place"));
 						articleItem.setArticleItemLati(
-                                strSQL.getString(strSQL
+                                cursor.getString(cursor
                                 .getColumnIndex("lati")));
 						articleItem.setArticleItemLongi(
-                                strSQL.getString(strSQL
+                                cursor.getString(cursor
                                 .getColumnIndex("longi")));
 
 						articleItem.setArticleItemRefId(
-								strSQL.getInt(strSQL
+								cursor.getInt(cursor
 										.getColumnIndex("refId")));
 
 						articleItem.setArticleItemLocationId(
-								strSQL.getInt(strSQL
+								cursor.getInt(cursor
 										.getColumnIndex("lId")));
 						articleItem.setArticleItemSectionId(
-								strSQL.getInt(strSQL
+								cursor.getInt(cursor
 										.getColumnIndex("sId")));
 
 						articleItem.setArticleItemIndexData(
-								strSQL.getString(strSQL
+								cursor.getString(cursor
 										.getColumnIndex("tData")));
 						articleItem.setArticleItemlang(
-								strSQL.getString(strSQL
+								cursor.getString(cursor
 										.getColumnIndex("lang")));
 
 
@@ -540,10 +540,10 @@ public class DBOperation {
 						e.printStackTrace();
 					}
 
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 
 		return articleItem;
 	}
@@ -558,22 +558,22 @@ public class DBOperation {
 		String query = "SELECT * FROM templedesc WHERE refid = " + iRefId
 				+ " AND menuCode = ? AND lang = ?";
 
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(strMenuCode), String.valueOf(lang) });
 		
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					// Get the data
-					strData = strSQL
-							.getString(strSQL
+					strData = cursor
+							.getString(cursor
 									.getColumnIndex("tData"));
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
 		// Close Cursor
-		strSQL.close();
+		cursor.close();
 		// Return value
 		return strData;
 	}
@@ -585,12 +585,12 @@ public class DBOperation {
 		String query = "SELECT * FROM templedesc WHERE refid = " + iRefId
 				+ " AND menuCode = ? AND lang = ?";
 		
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(strMenuCode), String.valueOf(lang) });
 		
 		// The delete runs only when exactly one row matches. Zero or duplicate matches leave the
 		// table unchanged.
-		if (strSQL.getCount() == 1) {
+		if (cursor.getCount() == 1) {
 			// Delete
 			database.delete(
 					"templedesc",
@@ -598,7 +598,7 @@ public class DBOperation {
 					new String[] { String.valueOf(strMenuCode), String.valueOf(lang) });
 		}
 		// Close Cursor
-		strSQL.close();
+		cursor.close();
 	}
 	
 	// Insert Article Description Data
@@ -607,15 +607,15 @@ public class DBOperation {
 		String query = "SELECT * FROM templedesc WHERE refid = " + objArticleDesc.getArticleDescRefId()
 				+ " AND menuCode = ? AND lang = ?";
 		
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
 						String.valueOf(objArticleDesc.getArticleDescLang()) });
 		
 		// Exactly one match updates that row in place. Zero matches, or two or more matches, fall
 		// through to the insert branch and add a new row.
-		if (strSQL.getCount() == 1) {
+		if (cursor.getCount() == 1) {
 			
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					
 					// Values to be inserted
@@ -635,7 +635,7 @@ public class DBOperation {
 							"refid = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ? AND lang = ?",
 							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
 									String.valueOf(objArticleDesc.getArticleDescLang()) });
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		} else {
 			// Values to be inserted
@@ -655,7 +655,7 @@ public class DBOperation {
 			database.insert("templedesc", null, cv);
 		}
 		// Close Cursor
-		strSQL.close();
+		cursor.close();
 	}
 	
 	// Insert Article Description DateTime
@@ -665,15 +665,15 @@ public class DBOperation {
 		String query = "SELECT * FROM templedesc WHERE refid = " + objArticleDesc.getArticleDescRefId()
 				+ " AND menuCode = ? AND lang = ?";
 		
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
 						String.valueOf(objArticleDesc.getArticleDescLang()) });
 		
 		// This variant writes only dtime and lang. On update, the stored tData and vCode are kept.
 		// On insert, the new row has no tData or vCode.
-		if (strSQL.getCount() == 1) {
+		if (cursor.getCount() == 1) {
 			
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					// Values to be inserted
 					ContentValues cv = new ContentValues();
@@ -690,7 +690,7 @@ public class DBOperation {
 							"refid = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ? AND lang = ?",
 							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
 									String.valueOf(objArticleDesc.getArticleDescLang()) });
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		} else {
 			// Values to be inserted
@@ -706,7 +706,7 @@ public class DBOperation {
 			database.insert("templedesc", null, cv);
 		}
 		// Close Cursor
-		strSQL.close();
+		cursor.close();
 	}
 	
 	// Get Article Description DateTime and Version
@@ -716,37 +716,37 @@ public class DBOperation {
 		String query = "SELECT * FROM templedesc WHERE refid = " + iRefId
 				+ " AND menuCode = ? AND lang = ?";
 		
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(strMenuCode), String.valueOf(lang) });
 		HashMap<String, String> listMap = new HashMap<String, String>();
 		
 		// When there is not exactly one row, both values are "0". A missing or duplicated entry
 		// therefore reads as timestamp 0 and version 0.
-		if (strSQL.getCount() == 1) {
+		if (cursor.getCount() == 1) {
 			
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					// Get Time Stamp
 					long timeStamp = 0;
 
-					timeStamp = strSQL.getLong(strSQL
+					timeStamp = cursor.getLong(cursor
 							.getColumnIndex("dtime"));
 
 					int versionCode = 0;
 					
-					versionCode = strSQL.getInt(strSQL
+					versionCode = cursor.getInt(cursor
 							.getColumnIndex("vCode"));
 					
 					listMap.put("localTimeStamp", String.valueOf(timeStamp));
 					listMap.put("version", String.valueOf(versionCode));
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		} else {
 			listMap.put("localTimeStamp", String.valueOf(0));
 			listMap.put("version", String.valueOf(0));
 		}
 		// Close Cursor
-		strSQL.close();
+		cursor.close();
 		// Return List
 		return listMap;
 	}
@@ -763,23 +763,23 @@ public class DBOperation {
 		String query = "SELECT * FROM alwardesc WHERE lang = ? AND refId = '" + iRefId + "'"
 				+ " AND menuCode = ?";
 		
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(lang), String.valueOf(strMenuCode) });
 		
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					// Get the data
-					strData = strSQL
-							.getString(strSQL
+					strData = cursor
+							.getString(cursor
 									.getColumnIndex("aDesc"));
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
 		
 		// Close Cursor
-		strSQL.close();
+		cursor.close();
 		// Return value
 		return strData;
 	}
@@ -791,11 +791,11 @@ public class DBOperation {
 		String query = "SELECT * FROM alwardesc WHERE refId = " + iRefId
 				+ " AND menuCode = ? AND lang = ?";
 		
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(strMenuCode), String.valueOf(lang) });
 		
 		// As with templedesc, the delete runs only when exactly one row matches.
-		if (strSQL.getCount() == 1) {
+		if (cursor.getCount() == 1) {
 			// Delete
 			database.delete(
 					"alwardesc",
@@ -803,7 +803,7 @@ public class DBOperation {
 					new String[] { String.valueOf(strMenuCode), String.valueOf(lang) });
 		}
 		// Close Cursor
-		strSQL.close();
+		cursor.close();
 	}
 	
 	// Insert Alwar Description Data
@@ -813,14 +813,14 @@ public class DBOperation {
 		String query = "SELECT * FROM alwardesc WHERE refId = " + objArticleDesc.getArticleDescRefId()
 				+ " AND menuCode = ? AND lang = ?";
 		
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
 						String.valueOf(objArticleDesc.getArticleDescLang()) });
 		
 		// Exactly one match updates that row. Any other count inserts a new row.
-		if (strSQL.getCount() == 1) {
+		if (cursor.getCount() == 1) {
 			
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					
 					ContentValues cv = new ContentValues();
@@ -841,7 +841,7 @@ public class DBOperation {
 							"refId = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ? AND lang = ?",
 							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
 									String.valueOf(objArticleDesc.getArticleDescLang()) });
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		} else {
 			// Values to be inserted
@@ -861,7 +861,7 @@ public class DBOperation {
 			database.insert("alwardesc", null, cv);
 		}
 		// Close Cursor
-		strSQL.close();
+		cursor.close();
 	}
 	
 	// Insert DateTime
@@ -871,15 +871,15 @@ public class DBOperation {
 		String query = "SELECT * FROM alwardesc WHERE refId = " + objArticleDesc.getArticleDescRefId()
 				+ " AND menuCode = ? AND lang = ?";
 		
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
 						String.valueOf(objArticleDesc.getArticleDescLang()) });
 		
 		// Only dtime and lang are written here. aDesc and vCode are kept on update and left unset
 		// on insert.
-		if (strSQL.getCount() == 1) {
+		if (cursor.getCount() == 1) {
 			
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					// Values to be inserted
 					ContentValues cv = new ContentValues();
@@ -896,7 +896,7 @@ public class DBOperation {
 							"refId = " + objArticleDesc.getArticleDescRefId() + " AND menuCode = ? AND lang = ?",
 							new String[] { String.valueOf(objArticleDesc.getArticleDescMenuCode()),
 									String.valueOf(objArticleDesc.getArticleDescLang()) });
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		} else {
 			// Values to be inserted
@@ -912,7 +912,7 @@ public class DBOperation {
 			database.insert("alwardesc", null, cv);
 		}
 		// Close Cursor
-		strSQL.close();
+		cursor.close();
 	}
 
 	// Get Alwar Description DateTime and Version
@@ -922,32 +922,32 @@ public class DBOperation {
 		String query = "SELECT * FROM alwardesc WHERE refId = " + iRefId
 				+ " AND menuCode = ? AND lang = ?";
 
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(strMenuCode), String.valueOf(lang) });
 		HashMap<String, String> listMap = new HashMap<String, String>();
 
 		// When there is not exactly one row, both values default to "0".
-		if (strSQL.getCount() == 1) {
+		if (cursor.getCount() == 1) {
 
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					// Get Time Stamp
-					long timeStamp = strSQL.getLong(strSQL
+					long timeStamp = cursor.getLong(cursor
 							.getColumnIndex("dtime"));
 
-					int versionCode = strSQL.getInt(strSQL
+					int versionCode = cursor.getInt(cursor
 							.getColumnIndex("vCode"));
 
 					listMap.put("localTimeStamp", String.valueOf(timeStamp));
 					listMap.put("version", String.valueOf(versionCode));
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		} else {
 			listMap.put("localTimeStamp", String.valueOf(0));
 			listMap.put("version", String.valueOf(0));
 		}
 		// Close Cursor
-		strSQL.close();
+		cursor.close();
 		// Return List
 		return listMap;
 	}
@@ -973,18 +973,18 @@ public class DBOperation {
 				+ " ASC LIMIT " + iStartPos + " , " + iLimitSize;
 
 		// Fire the query
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 		
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					mArticleItem = new ArticleItem();
-					String jsonString = strSQL
-							.getString(strSQL
+					String jsonString = cursor
+							.getString(cursor
 									.getColumnIndex("listData"));
-					String strIsVisited =  strSQL
-							.getString(strSQL.getColumnIndex("visitType"));
+					String strIsVisited =  cursor
+							.getString(cursor.getColumnIndex("visitType"));
 
 					// A row whose listData fails to parse is logged and left out of the list.
 					try {
@@ -994,8 +994,8 @@ public class DBOperation {
 						// Replace [IMG_HOSTNAME] in the Thumb Image URL and set to ArticleItem
 						mArticleItem.setArticleItemImage(
 								jsonObj.getString("tImg").replace("[IMG_HOSTNAME]", hostname).trim());
-						mArticleItem.setArticleItemRefId(strSQL
-								.getInt(strSQL
+						mArticleItem.setArticleItemRefId(cursor
+								.getInt(cursor
 										.getColumnIndex("refId")));
 
 						if(strIsVisited.equalsIgnoreCase("V")){
@@ -1003,7 +1003,7 @@ public class DBOperation {
 						} else {
 							mArticleItem.setIsVisited("N");	
 						}
-						mArticleItem.setArticleItemIndexData(strSQL.getString(strSQL
+						mArticleItem.setArticleItemIndexData(cursor.getString(cursor
 								.getColumnIndex("tData")));
 						
 						// Add Item to the list
@@ -1011,10 +1011,10 @@ public class DBOperation {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 		return mArticleItemArrayList;
 	}
 	
@@ -1030,16 +1030,16 @@ public class DBOperation {
 		String query = "SELECT * FROM alwardesc WHERE refId = " + iRefId
 				+ " AND lang = ? AND menuCode = ?";
 
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(lang), String.valueOf(strMenuCode) });
 		
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					
-					String strJSONString = strSQL
-							.getString(strSQL
+					String strJSONString = cursor
+							.getString(cursor
 									.getColumnIndex("aDesc"));
 
 					try {
@@ -1056,10 +1056,10 @@ public class DBOperation {
 						ex.printStackTrace();
 					}
 					
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 		return listFolder;
 	}
 	
@@ -1070,18 +1070,18 @@ public class DBOperation {
 		String query = "SELECT * FROM alwardesc WHERE lang = ? AND refId = '" + iRefId + "'"
 				+ " AND menuCode = ?";
 
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(lang), String.valueOf(strMenuCode) });
 		ArrayList<DashboardItem> menuList = new ArrayList<DashboardItem>();
 		DashboardItem menuItem;
 		
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					
-					String strJSONString = strSQL
-							.getString(strSQL
+					String strJSONString = cursor
+							.getString(cursor
 									.getColumnIndex("aDesc"));
 					
 					try {
@@ -1109,11 +1109,11 @@ public class DBOperation {
 						e.printStackTrace();
 					}
 					
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
 		
-		strSQL.close();
+		cursor.close();
 		return menuList;
 	}
 	
@@ -1126,17 +1126,17 @@ public class DBOperation {
 
 		// The LIMIT takes iStartPos as the offset and iLimitSize as the row count, not as an end
 		// position.
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 		ArrayList<DashboardItem> menuList = new ArrayList<DashboardItem>();
 		DashboardItem menuItem;
 		
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					
-					String strJSONString = strSQL
-							.getString(strSQL
+					String strJSONString = cursor
+							.getString(cursor
 									.getColumnIndex("listItem"));
 					
 					try {
@@ -1154,11 +1154,11 @@ public class DBOperation {
 						e.printStackTrace();
 					}
 					
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
 		
-		strSQL.close();
+		cursor.close();
 		return menuList;
 	}
 	
@@ -1176,15 +1176,15 @@ public class DBOperation {
 		// fail to parse add nothing.
 		String query = "SELECT * FROM tlist WHERE refId = " + iRefId + " AND lang = ?";
 
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 		
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					
-					String strJSONString = strSQL
-							.getString(strSQL
+					String strJSONString = cursor
+							.getString(cursor
 									.getColumnIndex("tData"));
 					
 					try {
@@ -1201,10 +1201,10 @@ public class DBOperation {
 						ex.printStackTrace();
 					}
 					
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 		return listFolder;
 	}
 
@@ -1216,19 +1216,19 @@ public class DBOperation {
 
 		String query = "SELECT * FROM templedesc WHERE refid = " + iRefId + " AND lang = ?";
 
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					// Each templedesc row contributes one menuCode, so duplicate rows produce
 					// duplicate codes.
-					listFolder.add(strSQL.getString(strSQL.getColumnIndex("menuCode")));
-				} while (strSQL.moveToNext());
+					listFolder.add(cursor.getString(cursor.getColumnIndex("menuCode")));
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 
 		return listFolder;
 	}
@@ -1241,23 +1241,23 @@ public class DBOperation {
 		
 		String query = "SELECT * FROM alwardesc WHERE refId = " + iRefId + " AND lang = ?";
 
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 		
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
 					
-					String menuCode = strSQL
-							.getString(strSQL
+					String menuCode = cursor
+							.getString(cursor
 									.getColumnIndex("menuCode"));
 					
 					listFolder.add(menuCode);
 					
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 		
 		return listFolder;
 	}
@@ -1272,24 +1272,24 @@ public class DBOperation {
 				+ " AND ampm = '" + (amPm == 0 ? "AM" : "PM" ) + "'"
 				+ " AND nDate = ?";
 
-		Cursor strSQL = database.rawQuery(query,
+		Cursor cursor = database.rawQuery(query,
 				new String[] { String.valueOf(lang), String.valueOf(strddmmyyyy) });
-		if (strSQL.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
                     NotificationItem itemData = new NotificationItem();
-                    itemData.setNotificationRefId(strSQL.getInt(strSQL.getColumnIndex("refId")));
-                    itemData.setNotificationDate(strSQL.getString(strSQL.getColumnIndex("nDate")));
-                    itemData.setNotificationAmPm(strSQL.getString(strSQL.getColumnIndex("ampm")));
-                    itemData.setNotificationDetails(strSQL.getString(strSQL.getColumnIndex("nDetails")));
-                    itemData.setNotificationLang(strSQL.getString(strSQL.getColumnIndex("lang")));
+                    itemData.setNotificationRefId(cursor.getInt(cursor.getColumnIndex("refId")));
+                    itemData.setNotificationDate(cursor.getString(cursor.getColumnIndex("nDate")));
+                    itemData.setNotificationAmPm(cursor.getString(cursor.getColumnIndex("ampm")));
+                    itemData.setNotificationDetails(cursor.getString(cursor.getColumnIndex("nDetails")));
+                    itemData.setNotificationLang(cursor.getString(cursor.getColumnIndex("lang")));
 
                     notificationList.add(itemData);
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
-		strSQL.close();
+		cursor.close();
 		return notificationList;
 	}
 
@@ -1318,15 +1318,15 @@ public class DBOperation {
 		String query = "SELECT * FROM notificationarchive WHERE refid = " + notifyItem.getRefId()
 				+ " AND lang = ?";
 
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 		// The method returns true only when exactly one archived row matches. If the version code
 		// differs, the row's content and timestamp are refreshed, which moves it to the top of the
 		// archive order. It returns false on zero or duplicate matches.
-		if (strSQL.getCount() == 1) {
+		if (cursor.getCount() == 1) {
 			// Get the list
-			if (strSQL.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
-					int versionCode = strSQL.getInt(strSQL.getColumnIndex("vcode"));
+					int versionCode = cursor.getInt(cursor.getColumnIndex("vcode"));
 					if(notifyItem.getVersionCode() != versionCode) {
 						// Values to be updated
 						ContentValues cv = new ContentValues();
@@ -1341,12 +1341,12 @@ public class DBOperation {
 								+ notifyItem.getRefId() + " AND lang = ?",
 								new String[] { String.valueOf(lang) });
 					}
-				} while (strSQL.moveToNext());
+				} while (cursor.moveToNext());
 			}
-			strSQL.close();
+			cursor.close();
 			return true;
 		}
-		strSQL.close();
+		cursor.close();
 		return false;
 	}
 
@@ -1357,15 +1357,15 @@ public class DBOperation {
 		String query = "SELECT * FROM notificationarchive WHERE lang = ?"
 				+ " ORDER BY timestamp DESC LIMIT " + startLimit + " , " + maxLimit;
 
-		Cursor strSQL = database.rawQuery(query, new String[] { String.valueOf(lang) });
+		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(lang) });
 
-		if (strSQL != null) {
-				if (strSQL.moveToFirst()) {
+		if (cursor != null) {
+				if (cursor.moveToFirst()) {
 					do {
 
 						// Get the list
-						String jsonString = strSQL
-								.getString(strSQL
+						String jsonString = cursor
+								.getString(cursor
 										.getColumnIndex("promo_data"));
 						try {
 							JSONObject jsonObj = new JSONObject(jsonString);
@@ -1394,11 +1394,11 @@ public class DBOperation {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					} while (strSQL.moveToNext());
+					} while (cursor.moveToNext());
 				}
 		}
-		if (strSQL != null)
-		strSQL.close();
+		if (cursor != null)
+		cursor.close();
 		return notificationList;
 	}
 
