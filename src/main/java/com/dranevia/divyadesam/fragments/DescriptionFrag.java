@@ -116,20 +116,20 @@ public class DescriptionFrag extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater img, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        view = img.inflate(R.layout.content_frag_layout, container, false);
+        view = inflater.inflate(R.layout.content_frag_layout, container, false);
         pref = PreferenceManager.getDefaultSharedPreferences(mActivity);
         // Falls back to "en" when no language has been saved; passed to the database lookup in
         // getDataForNativeSelfView.
         appLang = pref.getString("APP_LANG", "en");
 
-        progress_container = (FrameLayout) view.findViewById(R.id.progress_container);
-        viewContainer = (LinearLayout) view.findViewById(R.id.view_container);
+        progress_container = view.findViewById(R.id.progress_container);
+        viewContainer = view.findViewById(R.id.view_container);
         // Defaults to 0 when the user has never changed the font size.
         fontProgressBar = pref.getInt("FONT_SIZE", 0);
-        errorTextContainer = (LinearLayout) view.findViewById(R.id.onloaderror);
-        fab_share = (FloatingActionButton) view.findViewById(R.id.webview_share);
+        errorTextContainer = view.findViewById(R.id.onloaderror);
+        fab_share = view.findViewById(R.id.webview_share);
         // Runs last, after every view field is bound, because the host's setup call may lead
         // straight back into this fragment's render or error methods.
         FindActivity();
@@ -241,7 +241,7 @@ public class DescriptionFrag extends Fragment {
         progress_container.setVisibility(View.GONE);
         errorTextContainer.setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(R.id.set_error_msg)).setText(msg);
-        TextView tryagain = (TextView) view.findViewById(R.id.tryagain);
+        TextView tryagain = view.findViewById(R.id.tryagain);
         tryagain.setText(getResources().getString(R.string.tryagain));
         tryagain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,8 +350,8 @@ public class DescriptionFrag extends Fragment {
             // The list is iterated while each removal is committed separately; each commit is
             // asynchronous, so the list is not changed during the loop.
             List<Fragment> fragList = getChildFragmentManager().getFragments();
-            for (Fragment s : fragList) {
-                getChildFragmentManager().beginTransaction().remove(s).commit();
+            for (Fragment fragment : fragList) {
+                getChildFragmentManager().beginTransaction().remove(fragment).commit();
             }
         }
 
@@ -615,11 +615,11 @@ public class DescriptionFrag extends Fragment {
                                     setTextSize(subLinearChild, progress);
                                 } else {
                                     if (subLinearChild instanceof LinearLayout) {
-                                        LinearLayout subLinearChild1 = (LinearLayout) subLinearChild;
-                                        int layoutSubChild = subLinearChild1.getChildCount();
+                                        LinearLayout subLinearLayout = (LinearLayout) subLinearChild;
+                                        int layoutSubChild = subLinearLayout.getChildCount();
                                         if (layoutSubChild != 0) {
                                             for (int z = 0; z < layoutSubChild; z++) {
-                                                View updateSubLayout = subLinearChild1.getChildAt(z);
+                                                View updateSubLayout = subLinearLayout.getChildAt(z);
                                                 if (updateSubLayout instanceof TextView || updateSubLayout instanceof ImageView) {
                                                     setTextSize(updateSubLayout, progress);
                                                 } else {
