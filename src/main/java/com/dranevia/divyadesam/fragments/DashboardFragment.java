@@ -73,24 +73,24 @@ public class DashboardFragment extends Fragment {
                 int len = jarray.length();
                 for (int i=0; i < len; i++)
                 {
-                    JSONObject jsonObj2 = jarray.getJSONObject(i);
+                    JSONObject itemObject = jarray.getJSONObject(i);
                     DashboardItem gItem = new DashboardItem();
                     // Each item's display name sits under a language key such as "en", taken from
                     // the APP_LANG preference.
-                    gItem.setDashBoardItemName(jsonObj2.getJSONObject(appLang).getString("name"));
-                    gItem.setDashBoardItemCode(jsonObj2.getInt("code"));
-                    gItem.setDashBoardItemImage(jsonObj2.getString("icon"));
+                    gItem.setDashBoardItemName(itemObject.getJSONObject(appLang).getString("name"));
+                    gItem.setDashBoardItemCode(itemObject.getInt("code"));
+                    gItem.setDashBoardItemImage(itemObject.getString("icon"));
                     // The files for positions 2 and 3 have no "tCount", and getInt would throw on
                     // a missing key and end the whole load.
                     if(position != 2 && position != 3) {
-                        gItem.setDashBoardItemCount(jsonObj2.getInt("tCount"));
+                        gItem.setDashBoardItemCount(itemObject.getInt("tCount"));
                     }
                     // Only the file for position 3 carries the list flag, song file name and song
                     // index.
                     if(position == 3){
-                        gItem.setLoadList(jsonObj2.getString("isList"));
-                        gItem.setSongFileName(jsonObj2.getString("fName"));
-                        gItem.setPrabandhamSongIndex(jsonObj2.getString("sIndex"));
+                        gItem.setLoadList(itemObject.getString("isList"));
+                        gItem.setSongFileName(itemObject.getString("fName"));
+                        gItem.setPrabandhamSongIndex(itemObject.getString("sIndex"));
                     }
                     itemList.add(gItem);
                 }
@@ -128,7 +128,7 @@ public class DashboardFragment extends Fragment {
 
         Bundle b = getArguments();
         position = b.getInt("position");
-        dashboard_recylerview = (RecyclerView) rootView.findViewById(R.id.dashboard_recylerview);
+        dashboard_recylerview = rootView.findViewById(R.id.dashboard_recylerview);
         dashboard_recylerview.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         dashboard_recylerview.setHasFixedSize(true);
         // Visit counts for position 1 are read before the adapter is built, because the adapter
