@@ -44,7 +44,7 @@ public class RenderImages {
         return px;
     }
 
-    public ImageView Images(String isScroll,int imgWidth,int imgHeight,String data,String imgType,String scrallType,String remoteimg)
+    public ImageView Images(String canResize,int imgWidth,int imgHeight,String data,String caption,String action,String isDrawable)
     {
         ImageView iv_image = new ImageView(ctx);
         iv_image.setBackgroundColor(ContextCompat.getColor(ctx, R.color.img_bg));
@@ -52,7 +52,7 @@ public class RenderImages {
         int iScreenwidth=0;
         int iOriginalWidth=0,iOriginalHeight=0;
         int iChangedHeight=0,iChangedWidth=0;
-        if(isScroll.equalsIgnoreCase("Y"))
+        if(canResize.equalsIgnoreCase("Y"))
         {
             // Screens wider than 1200 px skip scaling and show the image at its natural size,
             // centred.
@@ -89,7 +89,7 @@ public class RenderImages {
         ((ViewGroup.MarginLayoutParams) iv_image.getLayoutParams()).setMargins(0, MARGINTOP, 0, 0);
         String tempURI="";
         ImageViewAware imageAware = new ImageViewAware(iv_image, false);
-        if(remoteimg.equalsIgnoreCase("N"))
+        if(isDrawable.equalsIgnoreCase("N"))
         {
             // Remote paths carry an "[IMG_HOSTNAME]" placeholder that is replaced with the
             // configured image base URL.
