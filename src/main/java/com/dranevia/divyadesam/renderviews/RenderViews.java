@@ -46,16 +46,16 @@ public class RenderViews {
      * content.
      */
     public View CreateView(int mSize, String layout) {
-    	int w = dpToPx(mSize);
+    	int sizePx = dpToPx(mSize);
         android.view.View mView = new android.view.View(ctx);
-        android.widget.LinearLayout.LayoutParams linearlayout1;
+        android.widget.LinearLayout.LayoutParams layoutParams;
         int color;
         if(layout.equalsIgnoreCase("line"))
         {
-            linearlayout1  = new android.widget.LinearLayout.LayoutParams(
+            layoutParams  = new android.widget.LinearLayout.LayoutParams(
         		android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-                w);
-            mView.setLayoutParams(linearlayout1);
+                sizePx);
+            mView.setLayoutParams(layoutParams);
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
             marginParams.setMargins(0,MARGINTOP, 0, 0);
             // Lines use the dark colour resource; the gap branch uses colorPrimary from resources,
@@ -64,12 +64,12 @@ public class RenderViews {
         }
         else
         {
-            linearlayout1  = new android.widget.LinearLayout.LayoutParams(
+            layoutParams  = new android.widget.LinearLayout.LayoutParams(
                     android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-            mView.setLayoutParams(linearlayout1);
+            mView.setLayoutParams(layoutParams);
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
-            marginParams.setMargins(0,0, 0, w);
+            marginParams.setMargins(0,0, 0, sizePx);
             color = colorPrimary;
         }
         mView.setBackgroundColor(color);
