@@ -140,10 +140,10 @@ public class RenderText {
     public TextView FooterText(String footerStr) {
         String textAlignment = "", footerText = "", footerTextStyle = "";
         try {
-            JSONObject object2 = new JSONObject(footerStr);
-            textAlignment = object2.getString("align");
-            footerText = object2.getString("note");
-            footerTextStyle = object2.getString("style");
+            JSONObject footerObject = new JSONObject(footerStr);
+            textAlignment = footerObject.getString("align");
+            footerText = footerObject.getString("note");
+            footerTextStyle = footerObject.getString("style");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,11 +268,11 @@ public class RenderText {
 
     public TextView ImageCaption(String imgText) {
         TextView caption = new TextView(ctx);
-        android.widget.LinearLayout.LayoutParams linearlayout1 = new android.widget.LinearLayout.LayoutParams(
+        android.widget.LinearLayout.LayoutParams captionLayoutParams = new android.widget.LinearLayout.LayoutParams(
                 android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
                 android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
         caption.setId(R.id.content_img_caption_text);
-        caption.setLayoutParams(linearlayout1);
+        caption.setLayoutParams(captionLayoutParams);
         ViewGroup.MarginLayoutParams captionParams = (ViewGroup.MarginLayoutParams) caption.getLayoutParams();
         captionParams.setMargins(0, dpToPx(5), 0, 0);
         caption.setGravity(Gravity.CENTER);
@@ -386,7 +386,7 @@ public class RenderText {
         songNum.setTextColor(blackColor);
         songNum.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
         songNum.setTypeface(null, Typeface.BOLD);
-        songNum.setTextSize((float) 16);
+        songNum.setTextSize(16);
         return songNum;
     }
 
@@ -449,13 +449,13 @@ public class RenderText {
         );
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.VERTICAL);
-        TextView tv2 = new TextView(ctx);
+        TextView subHeadingText = new TextView(ctx);
 
         android.widget.LinearLayout.LayoutParams p = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-        tv2.setLayoutParams(p);
-        tv2.setLineSpacing(5, 1);
-        tv2.setTextColor(whiteColor);
-        tv2.setId(R.id.content_sub_heading_text);
+        subHeadingText.setLayoutParams(p);
+        subHeadingText.setLineSpacing(5, 1);
+        subHeadingText.setTextColor(whiteColor);
+        subHeadingText.setId(R.id.content_sub_heading_text);
         if (type.equalsIgnoreCase("SubHead")) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
             params.setMargins(0,MARGINTOP, 0, 0);
@@ -464,7 +464,7 @@ public class RenderText {
             // varies with density.
             layout.setPadding(15,3+dpToPx(3),0,dpToPx(7));
             layout.setBackgroundColor(ChangeAppTheme.getThemeColor(ctx, R.attr.colorAccent));
-            tv2.setBackgroundColor(ChangeAppTheme.getThemeColor(ctx, R.attr.colorAccent));
+            subHeadingText.setBackgroundColor(ChangeAppTheme.getThemeColor(ctx, R.attr.colorAccent));
 
         } else {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
@@ -473,16 +473,16 @@ public class RenderText {
         }
 
         if (textAlign.equalsIgnoreCase("center"))
-            tv2.setGravity(Gravity.CENTER);
+            subHeadingText.setGravity(Gravity.CENTER);
         if (textAlign.equalsIgnoreCase("left"))
-            tv2.setGravity(Gravity.LEFT);
+            subHeadingText.setGravity(Gravity.LEFT);
         if (textAlign.equalsIgnoreCase("right"))
-            tv2.setGravity(Gravity.RIGHT);
+            subHeadingText.setGravity(Gravity.RIGHT);
 
-        tv2.setText(subHead);
-        tv2.setTextSize(PREFONTSIZE + 17);
+        subHeadingText.setText(subHead);
+        subHeadingText.setTextSize(PREFONTSIZE + 17);
 
-        layout.addView(tv2);
+        layout.addView(subHeadingText);
         return layout;
     }
 
@@ -679,7 +679,7 @@ public class RenderText {
         if(showHeader.equalsIgnoreCase("Y")){
             tbLayout.addView(TableHeading(lineSplitter, splitWeight , tableHeaderData,headStyle));
         }
-        int l;
+        int rowCount;
 
         try{
             JSONObject object = new JSONObject(dataTableList);
@@ -687,8 +687,8 @@ public class RenderText {
             String rowOneStyle = object.getString("rowTitleStyle");
             String rowTwoStyle = object.getString("rowDescStyle");
 
-            l = jsonarray.length();
-            for(int i=0;i < l;i++){
+            rowCount = jsonarray.length();
+            for(int i=0;i < rowCount;i++){
                 JSONObject jsonobject = jsonarray.getJSONObject(i);
                 String sText = jsonobject.getString("title");
                 sText = sText.replace("[NL]", "\n");
