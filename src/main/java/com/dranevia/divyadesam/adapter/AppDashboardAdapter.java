@@ -59,7 +59,7 @@ public class AppDashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StateViewHolder) {
-            DashboardItem dashboardItem = (DashboardItem) dashboardArrayList.get(position);
+            DashboardItem dashboardItem = dashboardArrayList.get(position);
             StateViewHolder stateViewHolder = (StateViewHolder) holder;
             stateViewHolder.item_name.setText(dashboardItem.getDashBoardItemName());
             // Exactly 1 takes the singular word, so 1 shows "1 temple" and 0 or 5 take the plural
@@ -76,7 +76,7 @@ public class AppDashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             stateViewHolder.item_img.setImageDrawable(drawable);
         } else {
             if (holder instanceof CityViewHolder) {
-                DashboardItem dashboardItem = (DashboardItem) dashboardArrayList.get(position);
+                DashboardItem dashboardItem = dashboardArrayList.get(position);
                 CityViewHolder cityViewHolder = (CityViewHolder) holder;
                 cityViewHolder.item_name.setText(dashboardItem.getDashBoardItemName());
                 // The visited label shows only when the map holds a count for this item's code; it
@@ -98,7 +98,7 @@ public class AppDashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 cityViewHolder.item_img.setImageDrawable(drawable);
             } else {
                 if (holder instanceof AlwarViewHolder) {
-                    DashboardItem dashboardItem = (DashboardItem) dashboardArrayList.get(position);
+                    DashboardItem dashboardItem = dashboardArrayList.get(position);
                     AlwarViewHolder alwarViewHolder = (AlwarViewHolder) holder;
                     alwarViewHolder.item_name.setText(dashboardItem.getDashBoardItemName());
                     // Song index shows only in mode 3; mode 2 hides it. Nothing sets it back to
@@ -145,9 +145,9 @@ public class AppDashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         StateViewHolder(View itemView) {
             super(itemView);
-            item_name = (TextView) itemView.findViewById(R.id.item_name);
-            item_count = (TextView) itemView.findViewById(R.id.item_count);
-            item_img = (ImageView) itemView.findViewById(R.id.item_img);
+            item_name = itemView.findViewById(R.id.item_name);
+            item_count = itemView.findViewById(R.id.item_count);
+            item_img = itemView.findViewById(R.id.item_img);
             itemView.setOnClickListener(this);
         }
 
@@ -169,10 +169,10 @@ public class AppDashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         CityViewHolder(View itemView) {
             super(itemView);
-            item_name = (TextView) itemView.findViewById(R.id.item_name);
-            item_count = (TextView) itemView.findViewById(R.id.item_count);
-            item_img = (ImageView) itemView.findViewById(R.id.item_img);
-            visited_item_count = (TextView) itemView.findViewById(R.id.visited_item_count);
+            item_name = itemView.findViewById(R.id.item_name);
+            item_count = itemView.findViewById(R.id.item_count);
+            item_img = itemView.findViewById(R.id.item_img);
+            visited_item_count = itemView.findViewById(R.id.visited_item_count);
             itemView.setOnClickListener(this);
         }
 
@@ -191,9 +191,9 @@ public class AppDashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         AlwarViewHolder(View itemView) {
             super(itemView);
-            item_name = (TextView) itemView.findViewById(R.id.item_name);
-            song_index = (TextView) itemView.findViewById(R.id.song_index);
-            item_img = (ImageView) itemView.findViewById(R.id.item_img);
+            item_name = itemView.findViewById(R.id.item_name);
+            song_index = itemView.findViewById(R.id.song_index);
+            item_img = itemView.findViewById(R.id.item_img);
             itemView.setOnClickListener(this);
         }
 

@@ -62,7 +62,7 @@ public class ArticleIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only item rows are bound; spacer rows have nothing to fill.
         if (holder instanceof ItemViewHolder) {
-            ArticleIndexItem articleIndexItem = (ArticleIndexItem) articleArrayList.get(position);
+            ArticleIndexItem articleIndexItem = articleArrayList.get(position);
             ArticleIndexAdapter.ItemViewHolder articleIndexHolder = (ArticleIndexAdapter.ItemViewHolder) holder;
             articleIndexHolder.article_index_name.setText(articleIndexItem.getArticleIndexItemName());
             // The drawable is found by resource name; a name with no match gives id 0, which
@@ -99,8 +99,8 @@ public class ArticleIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            article_index_name = (TextView) itemView.findViewById(R.id.article_index_name);
-            article_index_image = (ImageView) itemView.findViewById(R.id.article_index_image);
+            article_index_name = itemView.findViewById(R.id.article_index_name);
+            article_index_image = itemView.findViewById(R.id.article_index_image);
             itemView.setOnClickListener(this);
         }
 

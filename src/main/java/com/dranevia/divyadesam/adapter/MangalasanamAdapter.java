@@ -50,7 +50,7 @@ public class MangalasanamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof MangalasanamViewHolder) {
-            DashboardItem dashboardItem = (DashboardItem) arrayList.get(position);
+            DashboardItem dashboardItem = arrayList.get(position);
             MangalasanamViewHolder mangalasanamViewHolder = (MangalasanamViewHolder) holder;
             mangalasanamViewHolder.item_name.setText(dashboardItem.getMangalasanamName());
 
@@ -65,7 +65,7 @@ public class MangalasanamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(this.context)
                     .inflate(R.layout.mangalasanam_list_item, parent, false);
@@ -85,8 +85,8 @@ public class MangalasanamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         MangalasanamViewHolder(View itemView) {
             super(itemView);
 
-            item_name = (TextView) itemView.findViewById(R.id.item_name);
-            item_count = (TextView) itemView.findViewById(R.id.item_count);
+            item_name = itemView.findViewById(R.id.item_name);
+            item_count = itemView.findViewById(R.id.item_count);
             itemView.setOnClickListener(this);
         }
 
