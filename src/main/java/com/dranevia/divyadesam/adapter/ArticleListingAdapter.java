@@ -124,7 +124,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
-            ArticleItem articleItem = (ArticleItem) articleArrayList.get(position);
+            ArticleItem articleItem = articleArrayList.get(position);
             ArticleListingAdapter.ItemViewHolder articleViewHolder = (ArticleListingAdapter.ItemViewHolder) holder;
             articleViewHolder.article_title.setText(articleItem.getArticleItemName());
             articleViewHolder.location_name.setText(articleItem.getArticleItemLocation());
@@ -192,12 +192,12 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            article_title = (TextView) itemView.findViewById(R.id.article_title);
-            article_no = (TextView) itemView.findViewById(R.id.article_no);
-            location_name = (TextView) itemView.findViewById(R.id.location_name);
-            article_image = (ImageView) itemView.findViewById(R.id.article_image);
-            visited_image = (ImageView) itemView.findViewById(R.id.visited_icon);
-            lock_unlock = (ImageView) itemView.findViewById(R.id.lock_unlock);
+            article_title = itemView.findViewById(R.id.article_title);
+            article_no = itemView.findViewById(R.id.article_no);
+            location_name = itemView.findViewById(R.id.location_name);
+            article_image = itemView.findViewById(R.id.article_image);
+            visited_image = itemView.findViewById(R.id.visited_icon);
+            lock_unlock = itemView.findViewById(R.id.lock_unlock);
             itemView.setOnClickListener(this);
         }
         @Override
@@ -218,7 +218,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
     public interface OnArticleItemClickListener {

@@ -50,9 +50,9 @@ public class VisitListFragment extends Fragment {
     public static Fragment newInstance(int pos) {
         Bundle bundle = new Bundle();
         bundle.putInt("position", pos);
-        Fragment r = new VisitListFragment();
-        r.setArguments(bundle);
-        return r;
+        Fragment fragment = new VisitListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
