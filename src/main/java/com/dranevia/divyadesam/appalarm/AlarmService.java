@@ -81,7 +81,7 @@ public class AlarmService extends JobIntentService {
                 notificationChannel.setSound(soundUri,audioAttributes);
             }
             soundPlayCount ++;
-        } else if (!soundEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        } else if (!soundEnabled) {
             notificationChannel.setSound(null, null);
         }
     }
